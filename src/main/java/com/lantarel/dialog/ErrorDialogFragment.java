@@ -1,0 +1,23 @@
+package com.lantarel.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+public class ErrorDialogFragment extends DialogFragment {
+    // Field to contain the error dialog
+    private Dialog mDialog = null;
+
+    public ErrorDialogFragment() {
+        super();
+    }
+
+    public void setDialog(Dialog dialog) {
+        mDialog = dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return mDialog;
+    }
+}

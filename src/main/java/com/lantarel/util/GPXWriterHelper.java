@@ -1,0 +1,4 @@
+package com.lantarel.util;
+
+public class GPXWriterHelper {
+}

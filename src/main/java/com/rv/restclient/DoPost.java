@@ -1,0 +1,75 @@
+package com.rv.restclient;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+class DoPost {
+
+	
+	/**
+	 * Sends a POST to restClient.url. The body is at most one entity, picked by the steps below.
+	 */
+	void doPost(RestClient restClient) throws UnsupportedEncodingException, RestException {
+		
+		
+		HttpPost httpPost = new HttpPost(restClient.url);
+
+		//Timeout
+		BasicHttpParams httpParameters = new BasicHttpParams();
+		// Set the timeout in milliseconds until a connection is established.
+		int timeoutConnection = 40000;
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		// Set the default socket timeout (SO_TIMEOUT) 
+		// in milliseconds which is the timeout for waiting for data.
+		int timeoutSocket = 40000;
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+		//setting content type and other headers
+		httpPost.addHeader("Content-Type", restClient.contentType);
+		Log.e("Teh content type ", "The value "+restClient.contentType);
+
+		//add headers
+		for (NameValuePair header : restClient.headers) {
+			// Logs only the header name, never its value.
+			Log.e("Rest Header", ""+header.getName());
+			httpPost.addHeader(header.getName(), header.getValue());
+		}
+
+		// Parameters are sent as a form-encoded entity
+		if(!restClient.params.isEmpty()) {
+			httpPost.setEntity(new UrlEncodedFormEntity(restClient.params));
+		}
+
+		Log.e("POST Request", "The entity"+restClient.entity
+				+">>json"+restClient.jsonBody);
+
+		//Handle the JSON
+		if(restClient.jsonObject.length() > 0) {
+			String jsonMessage = restClient.jsonObject.toString();
+			if(!TextUtils.isEmpty(jsonMessage)) {
+				httpPost.setEntity(new StringEntity(jsonMessage));
+			} else {
+				// Falls back to jsonBody when jsonObject has keys but prints as empty text.
+				httpPost.setEntity(new StringEntity(restClient.jsonBody));
+			}
+		} else if(!TextUtils.isEmpty(restClient.jsonBody)) {
+			httpPost.setEntity(new StringEntity(restClient.jsonBody));
+		}
+
+		if(restClient.jsonObject != null) {
+			Log.e("Json body", "The json body" +restClient.jsonObject.toString());
+		}
+
+		restClient.executeRequest(httpPost);
+	}
+
+}
