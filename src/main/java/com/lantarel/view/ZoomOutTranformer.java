@@ -2,6 +2,8 @@ package com.lantarel.view;
 
 import android.view.View;
 
+import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
+
 public class ZoomOutTranformer extends ABaseTransformer {
 
 	@Override

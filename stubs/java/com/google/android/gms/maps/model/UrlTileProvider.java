@@ -1,0 +1,39 @@
+/* Stand-in for the Google Maps API of Play services (com.google.android.gms.maps.model): the
+ * members this app and android-maps-utils 0.5 call. */
+package com.google.android.gms.maps.model;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public abstract class UrlTileProvider implements TileProvider {
+
+    private final int width;
+    private final int height;
+
+    public UrlTileProvider(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public abstract URL getTileUrl(int x, int y, int zoom);
+
+    @Override
+    public final Tile getTile(int x, int y, int zoom) {
+        URL url = getTileUrl(x, y, zoom);
+        if (url == null) {
+            return NO_TILE;
+        }
+        try (InputStream in = url.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new Tile(width, height, out.toByteArray());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
