@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -19,9 +20,9 @@ public class SearchCondition implements Serializable {
 	public Activity eventOwner;
 	@JsonProperty("favorite")
 	public Activity favorite;
-	@JsonProperty("activity")
+	@JsonIgnore
 	public boolean activity;
-	@JsonProperty("event")
+	@JsonIgnore
 	public boolean event;
 	/**
 	 * bound serializes under bounds, and both of its corners are always present.

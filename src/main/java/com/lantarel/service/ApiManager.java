@@ -179,7 +179,7 @@ public class ApiManager<T, S> extends AsyncTask<S, Void, Response> {
             e.printStackTrace();
             // Any failure replaces the response with one carrying the exception, which sends it to
             // onError.
-            response = new Response<T>(e);
+            response = new Response<T, S>(e);
         }
         // The original params are attached on success and failure alike, so callbacks can tell
         // which request finished.
@@ -203,9 +203,9 @@ public class ApiManager<T, S> extends AsyncTask<S, Void, Response> {
      * Callbacks run on the UI thread: onBegin before the work, then onCompleted or onError.
      */
     public interface APIResponse<T, S> {
-        public void onCompleted(Response<T> response, int requestCode);
+        public void onCompleted(Response<T, S> response, int requestCode);
 
-        public void onError(Response<S> exception, int requestCode);
+        public void onError(Response<T, S> exception, int requestCode);
 
         public void onBegin(int requestCode);
     }

@@ -212,7 +212,7 @@ public class AsyncHttpCall extends ServiceImpl implements Response.Listener<Stri
 			@Override
 			protected void onPostExecute(List<SearchResponse> result) {
 				if (result != null) {
-					com.lantarel.model.Response<List<SearchResponse>> response = new com.lantarel.model.Response<List<SearchResponse>>();
+					com.lantarel.model.Response<List<SearchResponse>, Search> response = new com.lantarel.model.Response<List<SearchResponse>, Search>();
 					response.setAPIResponse(result);
 					apiResponse.onCompleted(response, -1);
 				} else if (t != null) {
@@ -247,7 +247,7 @@ public class AsyncHttpCall extends ServiceImpl implements Response.Listener<Stri
 	private void throwError(Throwable throwable) {
 		try {
 			throwable.printStackTrace();
-			com.lantarel.model.Response<Object> response = new com.lantarel.model.Response<Object>(throwable);
+			com.lantarel.model.Response<Object, Search> response = new com.lantarel.model.Response<Object, Search>(throwable);
 			apiResponse.onError(response, -1);
 		} catch (NullPointerException exception) {
 			exception.printStackTrace();
