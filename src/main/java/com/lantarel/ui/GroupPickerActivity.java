@@ -192,7 +192,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
         // The stored "id" preference must hold a decimal user id, or parseLong throws.
         groupSearchRequest.setUserId(Long.parseLong(getLoginUserId().value));
 
-        new ApiManager<GroupModel>(this, new ApiManager.APIResponse<Response>() {
+        new ApiManager<GroupModel, GroupSearchRequest>(this, new ApiManager.APIResponse<Response, GroupSearchRequest>() {
 
             @Override
             public void onBegin(int processId) {
@@ -246,7 +246,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
         addMemberRequest.setUserId(Long.parseLong(getLoginUserId().value));
 
 
-        new ApiManager<AddMember>(this, new ApiManager.APIResponse<Response>() {
+        new ApiManager<Response, AddMember>(this, new ApiManager.APIResponse<Response, AddMember>() {
 
             @Override
             public void onBegin(int processId) {

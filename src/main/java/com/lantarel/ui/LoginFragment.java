@@ -163,7 +163,7 @@ public class LoginFragment extends BaseFragment {
 
         mProgressHelper.show(getString(R.string.please_wait), false);
 
-        new ApiManager<Login>(getActivity(), new ApiManager.APIResponse() {
+        new ApiManager<Response, Login>(getActivity(), new ApiManager.APIResponse() {
             @Override
             public void onCompleted(Response response, int apiReffters) {
                 // The response can arrive after the fragment is detached. In that case all UI work
@@ -204,7 +204,7 @@ public class LoginFragment extends BaseFragment {
 
         mProgressHelper.show(getString(R.string.please_wait), false);
 
-        new ApiManager<Login>(getActivity(), new ApiManager.APIResponse() {
+        new ApiManager<Response, Login>(getActivity(), new ApiManager.APIResponse() {
             @Override
             public void onCompleted(Response response, int apiReffters) {
                 if(getActivity() != null && isAdded()) {
