@@ -116,17 +116,17 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
     private static final String SPEED_IMPERIAL_UNIT = " mi/hr";
     private static final String SPEED_METRIC_UNIT = " km/hr";
 
-    private boolean isMetricUnit;
+    protected boolean isMetricUnit;
     private boolean readyForRouteStatCal;
     private boolean startCalculations;
 
     /**
      * -1 means no distance is known yet, and isUserNearByRoute treats it as not near the route.
      */
-    private int distanceToNearestPointInRoute = -1;
+    protected int distanceToNearestPointInRoute = -1;
 
     private double totalDistanceCovered, accumulatedSpeed;
-    private double endLatitude, endLongitude;
+    protected double endLatitude, endLongitude;
 
     private Polyline polyline;
     private List<LatLng> polylinePoints = new ArrayList<>();
@@ -134,15 +134,15 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
     public String routeId;
     private PolylineOptions rectOptions = new PolylineOptions();
 
-    private ProgressBar progressBar;
+    protected ProgressBar progressBar;
 
 
-    private TextView disRemainTV, disCoveredTV;
+    protected TextView disRemainTV, disCoveredTV;
 
     private TextView speedTV, tripDistanceTV;
     private TextView speedTVUnit, tripDistanceTVUntit;
 
-    private View mRoutProgressLayout;
+    protected View mRoutProgressLayout;
 
     private LinearLayout mStatScreenLayout;
     private SlidingLayer mTripSlider;
@@ -155,7 +155,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
     private View mStartTrackingLayout;
 
-    private RouteRecord currentRoute;
+    protected RouteRecord currentRoute;
 
     private int locationCount;
 
@@ -201,7 +201,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
     private boolean mRecordingPaused;
 
-    private DBAdapter mDbAdapter;
+    protected DBAdapter mDbAdapter;
 
     private ResetTravelStatsReceiver mResetTravelStatsReceiver;
 
@@ -340,7 +340,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         }
     };
 
-    private boolean mTripYetToStart;
+    protected boolean mTripYetToStart;
 
     public static RecordViewFragment newInstance(Bundle args) {
         RecordViewFragment fragment = new RecordViewFragment();
@@ -576,7 +576,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         }
     }
 
-    private void insertRecordTrackDetails() {
+    protected void insertRecordTrackDetails() {
         if (currentRoute != null) {
             mDbAdapter.insertRecordTrackInformation(currentRoute);
         }
@@ -659,7 +659,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         // Draws the toggled icon and returns the state from before the toggle.
         boolean isCurrentlyOn = toggleBearingIcon(true);
 
-        SettingsPref.setMapOrientation(getActivity(), !isCurrentlyOn);
+        SettingsPref.setMapOrientation(getActivity(), isCurrentlyOn ? 0 : 1);
 
         if (isOnClick) {
             stringID = isCurrentlyOn ? R.string.bearing_off : R.string.bearing_on;
@@ -740,6 +740,9 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
                     @Override
                     public boolean onMarkerClick(Marker marker) {
                         mPersonClusterManager.onMarkerClick(marker);
+                        if (mClusterManager != null) {
+                            mClusterManager.onMarkerClick(marker);
+                        }
                         // Returning false keeps the map's default marker click handling.
                         return false;
                     }
@@ -759,6 +762,9 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
                         // Runs before the early return below, so the nearby search is never
                         // skipped.
                         searchNearByUser();
+                        if (mClusterManager != null) {
+                            mClusterManager.onCameraIdle();
+                        }
 
                         // After a user gesture with auto-pan on, skip the scale update while route points are visible
                         if (lastMoveBy == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE &&
@@ -827,7 +833,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         });
     }
 
-    private void initRoute() {
+    protected void initRoute() {
         routeId = getString(R.string.default_route_id);
         mDbAdapter.updateToLatestViewedRoute(routeId);
         if (lastRouteId != null && !lastRouteId.equals(routeId)) {
@@ -1490,7 +1496,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         return newRoute;
     }
 
-    private void setRouteView(RouteRecord currentRoute) {
+    protected void setRouteView(RouteRecord currentRoute) {
 
         boolean isAutoPanOn = SettingsPref.getAutoPanStatus(getActivity());
 
@@ -1716,7 +1722,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
     }
 
-    private void restoreTripValuesFromLocal() {
+    protected void restoreTripValuesFromLocal() {
 
         if (currentRoute != null) {
 

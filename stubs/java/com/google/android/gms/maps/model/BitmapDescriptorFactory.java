@@ -8,6 +8,9 @@ import android.graphics.BitmapFactory;
 
 public final class BitmapDescriptorFactory {
 
+    public static final float HUE_RED = 0.0f;
+    public static final float HUE_GREEN = 120.0f;
+
     private static Application application;
 
     private BitmapDescriptorFactory() {
