@@ -89,8 +89,8 @@ public final class GoogleMap {
     private final MapView view;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new CopyOnWriteArrayList<>();
-    private final List<Polyline> polylines = new CopyOnWriteArrayList<>();
+    final List<Marker> markers = new CopyOnWriteArrayList<>();
+    final List<Polyline> polylines = new CopyOnWriteArrayList<>();
     private final List<Polygon> polygons = new CopyOnWriteArrayList<>();
     private final List<GroundOverlay> groundOverlays = new CopyOnWriteArrayList<>();
     private final List<TileOverlay> tileOverlays = new CopyOnWriteArrayList<>();
@@ -189,6 +189,7 @@ public final class GoogleMap {
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options, polylines);
         polylines.add(polyline);
+        view.invalidate();
         return polyline;
     }
 

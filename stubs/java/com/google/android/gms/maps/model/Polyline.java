@@ -10,6 +10,8 @@ public final class Polyline {
 
     private final Collection<Polyline> owner;
     private List<LatLng> points;
+    private final int color;
+    private final float width;
     private boolean clickable;
     private boolean visible;
     private float zIndex;
@@ -17,6 +19,8 @@ public final class Polyline {
     public Polyline(PolylineOptions options, Collection<Polyline> owner) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
+        color = options.getColor();
+        width = options.getWidth();
         clickable = options.isClickable();
         visible = options.isVisible();
         zIndex = options.getZIndex();
@@ -33,6 +37,14 @@ public final class Polyline {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getWidth() {
+        return width;
     }
 
     public boolean isClickable() {
