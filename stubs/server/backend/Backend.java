@@ -80,6 +80,10 @@ public final class Backend {
     }
 
     private void start() throws Exception {
+        // The JDK's TLS sets up its named groups once, from the security providers in place. Done
+        // now, before Robolectric puts Conscrypt first (which lacks the binary curves the JDK
+        // lists), the server's TLS works in the device's JVM too.
+        Class.forName("sun.security.ssl.NamedGroup");
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
         https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
