@@ -78,7 +78,7 @@ import java.nio.charset.StandardCharsets;
 public class Device {
 
     private static final long STEP = 50;
-    private static final long SETTLE = 1000;
+    private static final long SETTLE = 500;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -307,7 +307,10 @@ public class Device {
         }
     }
 
-    /** Lets the app run: its main looper for the virtual time given, its other threads meanwhile. */
+    /**
+     * Lets the app run for the time given: its main looper, its other threads, and its clocks, the
+     * looper's (virtual) in step with the wall clock.
+     */
     private void settle(long millis) {
         for (long time = 0; ; time += STEP) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -316,7 +319,7 @@ public class Device {
                 return;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(STEP);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -574,7 +577,7 @@ public class Device {
         }
         View decor = front().getWindow().getDecorView();
         NavigationView drawer = first(decor, NavigationView.class);
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = name.matches("\\d+") ? 0 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (drawer != null && id != 0) {
             MenuItem item = drawer.getMenu().findItem(id);
             if (item == null || !item.isVisible()) {

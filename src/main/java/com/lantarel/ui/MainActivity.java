@@ -163,6 +163,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // The route id is stored before the online check, so it is kept even when the offline
             // alert is shown.
             setRouteId(val);
+            // A link to another route while the route view shows must show it anew.
+            prevModule = -1;
             if (!SettingsPref.isOnline(this)) {
                 // Offline, a route is only opened when its download is complete. Otherwise the
                 // user is sent to the online/offline module.
