@@ -445,6 +445,9 @@ public class Device {
             if (view instanceof CompoundButton) {
                 text = (((CompoundButton) view).isChecked() ? "(x) " : "( ) ") + text;
             }
+            if (textView.getError() != null) {
+                text += " (error: " + textView.getError() + ")";
+            }
             if (!text.isEmpty()) {
                 out.append('\n').append(text.replace('\n', ' '));
             }

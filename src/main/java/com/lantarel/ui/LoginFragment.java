@@ -197,9 +197,14 @@ public class LoginFragment extends BaseFragment {
 
     private void loginWithId(){
         Login login = new Login();
-        // validateFields guarantees digits only, but a value beyond int range such as "3000000000"
-        // still throws NumberFormatException. The password is sent untrimmed here.
-        login.id = Integer.parseInt(userID.getText().toString());
+        // validateFields guarantees digits only; a value beyond int range such as "3000000000" is
+        // no user's id. The password is sent untrimmed here.
+        try {
+            login.id = Integer.parseInt(userID.getText().toString());
+        } catch (NumberFormatException e) {
+            userID.setError(getString(R.string.enter_valid_email));
+            return;
+        }
         login.password = password.getText().toString();
 
         mProgressHelper.show(getString(R.string.please_wait), false);
