@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -365,6 +367,7 @@ public class Device {
         return windows;
     }
 
+    /** The view a user can reach: in the front window, or under it while that window lets touches by. */
     private View find(String name) {
         List<View> windows = windows();
         Collections.reverse(windows);
@@ -372,6 +375,11 @@ public class Device {
             View found = find(window, name);
             if (found != null) {
                 return found;
+            }
+            ViewGroup.LayoutParams params = window.getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) params).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                return null;
             }
         }
         return null;
@@ -381,16 +389,19 @@ public class Device {
         if (!view.isShown()) {
             return null;
         }
+        if (name.equals(idName(view)) || name.equalsIgnoreCase(text(view))) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), name);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return name.equals(idName(view)) || name.equalsIgnoreCase(text(view)) ? view : null;
+        return null;
     }
 
     private static String idName(View view) {
@@ -543,6 +554,9 @@ public class Device {
             view.performClick();
             return "ok";
         }
+        // as a user scrolls to it first
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] location = new int[2];
         view.getLocationInWindow(location);
         float x = location[0] + (at ? Float.parseFloat(words[words.length - 2]) : view.getWidth() / 2f);

@@ -29,18 +29,28 @@ public class DeviceGeocoder {
     }
 
     @Implementation
-    protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) throws IOException {
+    protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
         List<Address> found = new ArrayList<>();
         for (Address place : places()) {
             if (found.size() < maxResults && place.getFeatureName().toLowerCase(Locale.ROOT).contains(name.trim().toLowerCase(Locale.ROOT))) {
                 found.add(place);
             }
         }
-        listener.onGeocode(found);
+        return found;
+    }
+
+    @Implementation
+    protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) throws IOException {
+        listener.onGeocode(getFromLocationName(name, maxResults));
     }
 
     @Implementation
     protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) throws IOException {
+        listener.onGeocode(getFromLocation(latitude, longitude, maxResults));
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
         Address nearest = null;
         double best = NEAR;
         for (Address place : places()) {
@@ -54,7 +64,7 @@ public class DeviceGeocoder {
         if (nearest != null && maxResults > 0) {
             found.add(nearest);
         }
-        listener.onGeocode(found);
+        return found;
     }
 
     private static List<Address> places() throws IOException {

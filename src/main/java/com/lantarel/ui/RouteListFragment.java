@@ -340,6 +340,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
                     // An empty response only shows a message. Otherwise loader 103 is restarted so
                     // the list re-queries the local table.
                     if (((List) obj.getApiResponse()).size() == 0) {
+                        showProgressBar(false);
                         showMessage(getString(R.string.list_no_route_available), false);
                     } else {
                         getLoaderManager().restartLoader(103, null, RouteListFragment.this);
@@ -373,7 +374,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
         // The first fix with no selected bound builds bounds of 5.0 around the position, which
         // starts a request when online. Later fixes only update the distance used by rows bound
         // afterwards.
-        if(lastSelectedBound == null) {
+        if(lastSelectedBound == null && bound == null) {
             LatLng oLatLng = new LatLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
             setBoundingCoordinates(Util.calculateBounds(5.0, oLatLng));
         }

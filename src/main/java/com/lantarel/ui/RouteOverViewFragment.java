@@ -400,6 +400,7 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
                             if (searchResponse.size() == 0) {
 
                                 mClusterManager.clearItems();
+                                addedRoute.clear();
                                 mClusterManager.cluster();
 
                                 if (SearchPref.showFilter(getActivity()))
@@ -656,6 +657,7 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
                 // deleting items as we're offline
                 if(null != mClusterManager) {
                     mClusterManager.clearItems();
+                    addedRoute.clear();
                     mClusterManager.cluster();
                 }
             }

@@ -398,7 +398,7 @@ public abstract class BaseLocationFragment extends BaseFragment implements Locat
             }
             setBoundingCoordinates(gMap.getProjection().getVisibleRegion().latLngBounds);
         } else if (first) {
-            Util.calculateBounds(5.0, currentLocationLatLng);
+            setBoundingCoordinates(Util.calculateBounds(5.0, currentLocationLatLng));
 
 
         }

@@ -107,6 +107,12 @@ public final class GoogleMap {
 
     GoogleMap(MapView view) {
         this.view = view;
+        // Once loaded, the map's camera comes to rest: its idle listener hears of it.
+        handler.post(() -> {
+            if (cameraIdleListener != null) {
+                cameraIdleListener.onCameraIdle();
+            }
+        });
     }
 
     public Projection getProjection() {

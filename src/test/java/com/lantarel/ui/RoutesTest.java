@@ -1,0 +1,137 @@
+package com.lantarel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.lantarel.AppTestRunner;
+import com.lantarel.start.Device;
+import com.lantarel.startup.R;
+import com.lantarel.util.SearchPref;
+import com.lantarel.util.SettingsPref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Routes on the map, search filters, route list. */
+@RunWith(AppTestRunner.class)
+public class RoutesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Device device = new Device();
+
+    private String screen() {
+        return device.execute("screen");
+    }
+
+    private Fragment module() {
+        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private String markerAt(String screen) {
+        for (String line : screen.split("\n")) {
+            if (line.startsWith("marker at ")) {
+                return line.substring("marker at ".length());
+            }
+        }
+        throw new AssertionError("no marker in\n" + screen);
+    }
+
+    @Test
+    public void theOverviewShowsTheRoutesOfTheAreaAndAMarkerLeadsToTheRoute() {
+        device.start();
+        device.execute("tap Start");
+        device.execute("wait 1000");
+        device.execute("tap map " + markerAt(screen()));
+        String cluster = screen();
+        assertTrue(cluster, cluster.contains("Hallerbos bluebell hike") && cluster.contains("Waterloo race loop"));
+        device.execute("tap Close");
+
+        device.execute("gps 50.7790 4.4200");
+        device.execute("type edit_text_search Tervuren");
+        device.execute("tap map " + markerAt(screen()));
+        assertTrue(screen().contains("Distance: 2.2 km"));
+        device.execute("tap Route view");
+        assertEquals("102", ((RouteViewFragment) module()).routeId);
+    }
+
+    @Test
+    public void theOverviewShowsARouteAgainAfterAnAreaWithoutRoutes() {
+        device.start();
+        device.execute("tap Start");
+        device.execute("gps 50.7790 4.4200");
+        device.execute("type edit_text_search Tervuren");
+        markerAt(screen());
+        device.execute("type edit_text_search Atomium");
+        assertFalse(screen().contains("marker at"));
+        device.execute("type edit_text_search Tervuren");
+        markerAt(screen());
+    }
+
+    @Test
+    public void withoutAutoZoomTheFirstFixStillLetsClustersFollowTheCamera() {
+        SettingsPref.setAutoZoomToScale(context, false);
+        device.start();
+        device.execute("tap Start");
+        device.execute("gps 50.7790 4.4200");
+        assertTrue(ReflectionHelpers.<Boolean>getField(module(), "mCanTriggerClusterIdle"));
+    }
+
+    @Test
+    public void theSearchFilterIsKeptNarrowsTheOverviewAndResetClearsIt() {
+        device.start();
+        device.execute("menu 51");
+        device.execute("tap TypeLayout");
+        device.execute("tap Walking");
+        device.execute("tap Hiking");
+        device.execute("type routeSearchKeyword forest");
+        device.execute("tap rangebar 250 24");
+        String filter = screen();
+        assertTrue(filter, filter.contains("Hiking") && filter.contains("Min: 0.0,Max: 4.0"));
+        device.execute("tap Show routes");
+        assertTrue(SearchPref.showFilter(context));
+        assertEquals(1, screen().split("marker at").length - 1);
+
+        device.execute("menu 51");
+        for (String reset : new String[]{"resetRouteType", "resetKeyword", "resetScore"}) {
+            device.execute("tap " + reset);
+        }
+        device.execute("tap Show routes");
+        assertFalse(SearchPref.showFilter(context));
+    }
+
+    @Test
+    public void theListShowsTheRoutesOfTheFirstFixNearestFirstAndOpensThem() {
+        device.start();
+        device.execute("menu nav_route_list");
+        device.execute("gps 50.7790 4.4200");
+        device.execute("gps 50.8240 4.5140");
+        String list = screen();
+        assertTrue(list, list.indexOf("Sonian Forest loop") < list.indexOf("Sonian singletrack"));
+        assertFalse(list, list.contains("Tervuren park walk"));
+
+        device.execute("tap Route info");
+        assertTrue(screen().contains("A shady loop under the beeches."));
+        device.execute("back");
+        device.execute("tap Sonian singletrack");
+        assertEquals("106", ((RouteViewFragment) module()).routeId);
+    }
+
+    @Test
+    public void anAreaWithoutRoutesSaysSoAndStopsTheSpinner() {
+        device.start();
+        device.execute("menu nav_route_list");
+        device.execute("gps 51.2100 3.2200");
+        device.execute("wait 1000");
+        String empty = screen();
+        assertTrue(empty, empty.contains("toast: No routes in this area"));
+        assertEquals(View.GONE, module().getView().findViewById(R.id.progressBar).getVisibility());
+    }
+}
