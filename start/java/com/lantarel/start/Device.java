@@ -19,10 +19,14 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -47,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -121,6 +127,8 @@ public class Device {
     }
 
     public Device start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
@@ -367,38 +375,105 @@ public class Device {
         return windows;
     }
 
-    /** The view a user can reach: in the front window, or under it while that window lets touches by. */
+    /**
+     * The view a user can reach, by id name, else by text: in the front window, or under it while
+     * that window lets touches by (a window that takes no focus is never modal).
+     */
     private View find(String name) {
+        for (int scrolls = 0; scrolls < 20; scrolls++) {
+            View found = find(name, true);
+            if (found == null) {
+                found = find(name, false);
+            }
+            if (found != null || !scrollOn()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** As a user looks further down a list: scrolls the front window's first list that can. */
+    private boolean scrollOn() {
+        List<View> windows = windows();
+        View list = windows.isEmpty() ? null : scrollable(windows.get(windows.size() - 1));
+        if (list == null) {
+            return false;
+        }
+        list.scrollBy(0, list.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static View scrollable(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.canScrollVertically(1) && view.getHeight() > 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View find(String name, boolean byId) {
         List<View> windows = windows();
         Collections.reverse(windows);
         for (View window : windows) {
-            View found = find(window, name);
+            View found = find(window, name, byId);
             if (found != null) {
                 return found;
             }
             ViewGroup.LayoutParams params = window.getLayoutParams();
             if (params instanceof WindowManager.LayoutParams
-                    && (((WindowManager.LayoutParams) params).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                    && (((WindowManager.LayoutParams) params).flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
                 return null;
             }
         }
         return null;
     }
 
-    private View find(View view, String name) {
+    private View find(View view, String name, boolean byId) {
         if (!view.isShown()) {
             return null;
         }
-        if (name.equals(idName(view)) || name.equalsIgnoreCase(text(view))) {
+        if (byId ? name.equals(idName(view)) : name.equalsIgnoreCase(text(view)) || link(view, name) != null) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
+                View found = find(group.getChildAt(i), name, byId);
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Where, inside a text view, its link of the given text is: a tap there follows it. */
+    private static float[] link(View view, String name) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)
+                || ((TextView) view).getLayout() == null) {
+            return null;
+        }
+        TextView textView = (TextView) view;
+        Spanned text = (Spanned) textView.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            int start = text.getSpanStart(span), end = text.getSpanEnd(span);
+            if (text.subSequence(start, end).toString().trim().equalsIgnoreCase(name)) {
+                Layout layout = textView.getLayout();
+                int line = layout.getLineForOffset(start);
+                return new float[]{textView.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(end)) / 2,
+                        textView.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f};
             }
         }
         return null;
@@ -559,8 +634,9 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        float x = location[0] + (at ? Float.parseFloat(words[words.length - 2]) : view.getWidth() / 2f);
-        float y = location[1] + (at ? Float.parseFloat(words[words.length - 1]) : view.getHeight() / 2f);
+        float[] link = at ? null : link(view, name);
+        float x = location[0] + (at ? Float.parseFloat(words[words.length - 2]) : link != null ? link[0] : view.getWidth() / 2f);
+        float y = location[1] + (at ? Float.parseFloat(words[words.length - 1]) : link != null ? link[1] : view.getHeight() / 2f);
         View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -30,7 +30,8 @@ public class Response<T, S> {
 	}
 
 	/**
-	 * Network failures get the network code; any other error leaves errorCode at 0.
+	 * Network failures get the network code, and errors the server or the service answered with
+	 * their own code; any other error leaves errorCode at 0.
 	 */
 	private void generateErrorMessage(Throwable e) {
 		this.errorMsg = e.getMessage();
@@ -55,9 +56,14 @@ public class Response<T, S> {
 		}
 
 		// Only a RestException carries an HTTP status; for other errors httpStatusCode stays 0.
+		// Its code, the server's or the service's error, is also the error code the screens test;
+		// a request that got no answer (0) stays a network error.
 		if (isNet && e instanceof RestException) {
 			RestException re = (RestException) e;
 			httpStatusCode = re.getHttpStatusCode();
+			if (httpStatusCode != 0) {
+				this.errorCode = httpStatusCode;
+			}
 		}
 	}
 

@@ -375,6 +375,7 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
 
         if(requiredMBSize> freeSpace) {
             showMessage("No space", true);
+            return;
         }
 
         for (Map.Entry<Integer, List<Tile>> tile : response.result.entrySet()) {
@@ -395,6 +396,7 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
                     tasks.add(baseDownloadTask);
                 }else{
                     RLog.e("Ignore the file download");
+                    totalFilesDownload--;
                 }
             }
         }

@@ -208,7 +208,7 @@ public class OnlineOfflineFragment extends BaseFragment
 							("length"))));
 			float floatScore = routeViewCursor.getFloat(routeViewCursor.getColumnIndex(
 					"score"));
-			route.score = (int) floatScore * 5;
+			route.score = (int) (floatScore * 5);
 			route.name = routeViewCursor.getString(routeViewCursor.getColumnIndex("name"));
 			route.type = routeViewCursor.getString(routeViewCursor.getColumnIndex("type"));
 			mDownloadedRoutes.add(route);

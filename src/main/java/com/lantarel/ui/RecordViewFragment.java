@@ -1564,6 +1564,10 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
             @Override
             public void run() {
+                // The fragment may have been replaced by then.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // When offline, or when the stored map type is above 3, the line gets a high
                 // z-index so it draws above other map layers.

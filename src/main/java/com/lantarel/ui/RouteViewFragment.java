@@ -142,7 +142,9 @@ public class RouteViewFragment extends RecordViewFragment {
             return;
         }
         try {
-            showRoute(mDbAdapter.getRoute(data));
+            // getRoute closes its cursor, so it gets one of its own rather than the loader's.
+            showRoute(mDbAdapter.getRoute(getActivity().getContentResolver().query(DBConstant.ACTIEVE_ROUTE_URI,
+                    null, "_id = ?", new String[]{routeId}, null)));
         } catch (Exception e) {
             e.printStackTrace();
         }

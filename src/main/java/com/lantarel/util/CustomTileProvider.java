@@ -83,7 +83,9 @@ public class CustomTileProvider implements TileProvider {
     private File getTileFile(int x, int y, int zoom) {
         File directory = context.getExternalCacheDir();
         File tileFolder = new File(directory.getAbsolutePath() + "/Tiles/" + zoom );
-        RLog.e("Folder content" + tileFolder.list().length + "zoom value" + zoom );
+        // A zoom level that was not downloaded has no folder, and list() gives null.
+        String[] files = tileFolder.list();
+        RLog.e("Folder content" + (files == null ? 0 : files.length) + "zoom value" + zoom );
         return new File(tileFolder, x + "_" + y + ".png");
     }
 
