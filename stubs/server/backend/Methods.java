@@ -411,6 +411,7 @@ public final class Methods {
             copy(location, "name", poi.path("name"));
             location.putObject("type").put("id", poi.path("type").asInt());
             location.putObject("centroid").put("wkt", Geo.point(latLon(poi)));
+            location.put("distance", String.valueOf(Math.round(alongRoute(points(route), latLon(poi)))));
             location.putObject("address").put("city", text(poi.path("city"), ""));
             ObjectNode text = out.putObject("text");
             copy(text, "description", poi.path("description"));
@@ -427,6 +428,17 @@ public final class Methods {
             }
         }
         return result;
+    }
+
+    /** In metres, from the route's start to its point nearest the given one. */
+    private static double alongRoute(List<double[]> points, double[] at) {
+        int nearest = 0;
+        for (int i = 1; i < points.size(); i++) {
+            if (Geo.distance(points.get(i), at) < Geo.distance(points.get(nearest), at)) {
+                nearest = i;
+            }
+        }
+        return Geo.length(points.subList(0, nearest + 1));
     }
 
     /** Routes that meet every condition; 0 for a length or score bound means no bound. */
