@@ -40,6 +40,7 @@ public final class Backend {
     static final ObjectMapper JSON = new ObjectMapper();
     private static final Pattern RPC_PATH = Pattern.compile("/\\d+\\.\\d+/json/(\\w+)/([^/]*)");
     private static Backend running;
+    private static volatile boolean unreachable;
 
     private final Methods methods;
     private HttpServer http;
@@ -79,6 +80,11 @@ public final class Backend {
         return running.methods;
     }
 
+    /** While set, every call fails as when the server is out of reach (HTTP 503), for a test. */
+    public static void setUnreachable(boolean value) {
+        unreachable = value;
+    }
+
     private void start() throws Exception {
         // The JDK's TLS sets up its named groups once, from the security providers in place. Done
         // now, before Robolectric puts Conscrypt first (which lacks the binary curves the JDK
@@ -115,6 +121,10 @@ public final class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (unreachable) {
+                exchange.sendResponseHeaders(503, -1);
+                return;
+            }
             Matcher rpc = RPC_PATH.matcher(exchange.getRequestURI().getPath());
             if ("POST".equals(exchange.getRequestMethod()) && rpc.matches()) {
                 String body = text(exchange.getRequestBody().readAllBytes());

@@ -43,6 +43,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Backend.setUnreachable(false);
         for (String name : PROCESS_STATE) {
             for (Field field : sandbox.getRobolectricClassLoader().loadClass(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.isSynthetic()) {

@@ -170,7 +170,8 @@ public class Device {
                     answer = "ok";
                     break;
                 case "gps":
-                    answer = gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                    answer = gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                            words.length > 3 ? Double.parseDouble(words[3]) : Double.NaN);
                     break;
                 case "link":
                     open(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE), null, -1);
@@ -714,10 +715,13 @@ public class Device {
     }
 
     /** A fix from the GPS; its speed and bearing come from the fix before, as a receiver works them out. */
-    private String gps(double latitude, double longitude) {
+    private String gps(double latitude, double longitude, double altitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
+        if (!Double.isNaN(altitude)) {
+            fix.setAltitude(altitude);
+        }
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

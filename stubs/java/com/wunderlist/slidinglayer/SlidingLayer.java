@@ -1,9 +1,11 @@
 /* Stand-in for SlidingLayer (com.wunderlist.slidinglayer), which no registry here serves: a panel
- * that is shown when opened and hidden when closed, telling its listener of each change. */
+ * that is shown when opened and hidden when closed, telling its listener of each change; a tap on
+ * the open layer closes it. */
 package com.wunderlist.slidinglayer;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class SlidingLayer extends FrameLayout {
@@ -62,5 +64,14 @@ public class SlidingLayer extends FrameLayout {
         if (listener != null) {
             listener.onClosed();
         }
+    }
+
+    /** A tap on the open layer that none of its views takes closes it. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && isOpened()) {
+            closeLayer(true);
+        }
+        return isOpened();
     }
 }

@@ -382,6 +382,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mResetTravelStatsReceiver);
         // Also called from onDestroyView. Running it twice only removes callbacks that are already
         // gone.
         releaseUserDetectsObjects();
@@ -1392,6 +1393,8 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
                 if (stopRecording) {
                     saveLastRecordedTrip(true);
+                } else {
+                    mProgressHelper.dismiss();
                 }
 
             }
