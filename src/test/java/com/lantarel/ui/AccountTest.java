@@ -5,28 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.lantarel.AppTestRunner;
-import com.lantarel.db.DBAdapter;
 import com.lantarel.model.Login;
 import com.lantarel.model.RouteRecord;
 import com.lantarel.model.UserPreference;
 import com.lantarel.model.WayPoint;
 import com.lantarel.service.ServiceImpl;
 import com.lantarel.start.Device;
-import com.lantarel.startup.R;
 import com.lantarel.util.PreferenceUtil;
 import com.lantarel.util.TripPreference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,27 +30,7 @@ import backend.Backend;
 
 /** Log in, register, log out, and the session at start. */
 @RunWith(AppTestRunner.class)
-public class AccountTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final DBAdapter db = new DBAdapter(context);
-    private Device device = new Device();
-
-    private String screen() {
-        return device.execute("screen");
-    }
-
-    private Object module() {
-        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private void logIn(String id, String password) {
-        device.execute("menu nav_login");
-        device.execute("type id " + id);
-        device.execute("type password " + password);
-        device.execute("tap login");
-        device.execute("wait 1000");
-    }
+public class AccountTest extends ScreenTest {
 
     @Test
     public void logInByEmailPutsTheUserInTheDrawerAfterTheMistakes() {

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
 import com.lantarel.AppTestRunner;
-import com.lantarel.start.Device;
-import com.lantarel.startup.R;
 import com.lantarel.util.SettingsPref;
 
 import org.junit.Test;
@@ -18,19 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Drawer, toolbar and back; deep links; Home; Info. */
 @RunWith(AppTestRunner.class)
-public class NavigationTest {
-
-    private final Device device = new Device();
+public class NavigationTest extends ScreenTest {
 
     private void assertShows(String... texts) {
         String screen = device.execute("screen");
         for (String text : texts) {
             assertTrue(text + " is not in\n" + screen, screen.contains(text));
         }
-    }
-
-    private Fragment module() {
-        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Test

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.lantarel.AppTestRunner;
 import com.lantarel.db.DBConstant;
-import com.lantarel.start.Device;
-import com.lantarel.startup.R;
 import com.lantarel.util.CustomTileProvider;
 import com.lantarel.util.YoutubePlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,18 +24,7 @@ import java.util.List;
 
 /** Route info, download for offline use, online/offline, last viewed. */
 @RunWith(AppTestRunner.class)
-public class OfflineTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    private String screen() {
-        return device.execute("screen");
-    }
-
-    private Fragment module() {
-        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
+public class OfflineTest extends ScreenTest {
 
     private void openDownload(String routeId) {
         device.execute("link lantarel://route?id=" + routeId);

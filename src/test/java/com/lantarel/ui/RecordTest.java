@@ -6,57 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
-
 import com.google.android.gms.maps.model.Polyline;
 import com.lantarel.AppTestRunner;
-import com.lantarel.db.DBAdapter;
 import com.lantarel.start.Device;
-import com.lantarel.startup.R;
 import com.lantarel.util.TripPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 import backend.Backend;
 
 /** Record a track, trip statistics, share my position, nearby users. */
 @RunWith(AppTestRunner.class)
-public class RecordTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final DBAdapter db = new DBAdapter(context);
-    private Device device = new Device();
-
-    private String screen() {
-        return device.execute("screen");
-    }
-
-    private Fragment module() {
-        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private String tripButton() {
-        return ((TextView) device.front().findViewById(R.id.start_stop_tracking_button)).getText().toString();
-    }
+public class RecordTest extends ScreenTest {
 
     private long tracksSent() {
         return Backend.methods().jobs().stream().filter(job -> job.contains("\"actionId\":76")).count();
     }
 
     private void logInAndOpenTheRecordViewAt(String latitude, String longitude) {
-        device.execute("menu nav_login");
-        device.execute("type id anna@example.org");
-        device.execute("type password forest1");
-        device.execute("tap login");
-        device.execute("wait 1000");
+        logIn("anna@example.org", "forest1");
         device.execute("gps " + latitude + " " + longitude);
         device.execute("menu nav_record_track");
         device.execute("wait 1000");

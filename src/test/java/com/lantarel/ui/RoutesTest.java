@@ -4,59 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.lantarel.AppTestRunner;
-import com.lantarel.start.Device;
 import com.lantarel.startup.R;
 import com.lantarel.util.SearchPref;
 import com.lantarel.util.SettingsPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Routes on the map, search filters, route list. */
 @RunWith(AppTestRunner.class)
-public class RoutesTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final Device device = new Device();
-
-    private String screen() {
-        return device.execute("screen");
-    }
-
-    private Fragment module() {
-        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private String markerAt(String screen) {
-        for (String line : screen.split("\n")) {
-            if (line.startsWith("marker at ")) {
-                return line.substring("marker at ".length());
-            }
-        }
-        throw new AssertionError("no marker in\n" + screen);
-    }
+public class RoutesTest extends ScreenTest {
 
     @Test
     public void theOverviewShowsTheRoutesOfTheAreaAndAMarkerLeadsToTheRoute() {
         device.start();
         device.execute("tap Start");
         device.execute("wait 1000");
-        device.execute("tap map " + markerAt(screen()));
+        device.execute("tap map " + markers(screen()).get(0));
         String cluster = screen();
         assertTrue(cluster, cluster.contains("Hallerbos bluebell hike") && cluster.contains("Waterloo race loop"));
         device.execute("tap Close");
 
         device.execute("gps 50.7790 4.4200");
         device.execute("type edit_text_search Tervuren");
-        device.execute("tap map " + markerAt(screen()));
+        device.execute("tap map " + markers(screen()).get(0));
         assertTrue(screen().contains("Distance: 2.2 km"));
         device.execute("tap Route view");
         assertEquals("102", ((RouteViewFragment) module()).routeId);
@@ -68,11 +43,11 @@ public class RoutesTest {
         device.execute("tap Start");
         device.execute("gps 50.7790 4.4200");
         device.execute("type edit_text_search Tervuren");
-        markerAt(screen());
+        markers(screen()).get(0);
         device.execute("type edit_text_search Atomium");
         assertFalse(screen().contains("marker at"));
         device.execute("type edit_text_search Tervuren");
-        markerAt(screen());
+        markers(screen()).get(0);
     }
 
     @Test

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
@@ -33,26 +30,7 @@ import backend.Backend;
 
 /** Settings, content code, go premium. */
 @RunWith(AppTestRunner.class)
-public class SettingsTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private Device device = new Device();
-
-    private String screen() {
-        return device.execute("screen");
-    }
-
-    private Fragment module() {
-        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private void logIn(String id, String password) {
-        device.execute("menu nav_login");
-        device.execute("type id " + id);
-        device.execute("type password " + password);
-        device.execute("tap login");
-        device.execute("wait 1000");
-    }
+public class SettingsTest extends ScreenTest {
 
     private void choose(String row, String choice) {
         device.execute("tap " + row);

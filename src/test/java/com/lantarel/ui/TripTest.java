@@ -4,61 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
-
 import com.lantarel.AppTestRunner;
-import com.lantarel.db.DBAdapter;
-import com.lantarel.start.Device;
-import com.lantarel.startup.R;
 import com.lantarel.util.TripPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Follow a route, go to a destination, plan a round trip. */
 @RunWith(AppTestRunner.class)
-public class TripTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final DBAdapter db = new DBAdapter(context);
-    private final Device device = new Device();
-
-    private String screen() {
-        return device.execute("screen");
-    }
-
-    private Fragment module() {
-        return ((FragmentActivity) device.front()).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private String tripButton() {
-        return ((TextView) device.front().findViewById(R.id.start_stop_tracking_button)).getText().toString();
-    }
-
-    private static List<String> markers(String screen) {
-        List<String> at = new ArrayList<>();
-        for (String line : screen.split("\n")) {
-            if (line.startsWith("marker at ")) {
-                at.add(line.substring("marker at ".length()));
-            }
-        }
-        return at;
-    }
-
-    private void logIn(String id, String password) {
-        device.execute("menu nav_login");
-        device.execute("type id " + id);
-        device.execute("type password " + password);
-        device.execute("tap login");
-        device.execute("wait 1000");
-    }
+public class TripTest extends ScreenTest {
 
     private void goToTyped(String address) {
         device.execute("menu nav_go_to_route");
