@@ -322,12 +322,7 @@ public final class Methods {
             route.put("owner", input.path("owner").path("id").asInt());
             route.put("private", input.path("permission").path("id").asInt() == 1);
             route.put("score", 0);
-            ArrayNode path = route.putArray("points");
-            for (double[] p : points) {
-                ArrayNode at = path.addArray();
-                at.add(p[0]);
-                at.add(p[1]);
-            }
+            putPoints(route, points);
             routes.put(id, route);
             result.putObject("output").putObject("route").put("id", id);
         } else {
@@ -369,6 +364,15 @@ public final class Methods {
             points.add(new double[]{point.path(0).asDouble(), point.path(1).asDouble()});
         }
         return points;
+    }
+
+    private static void putPoints(ObjectNode route, List<double[]> points) {
+        ArrayNode path = route.putArray("points");
+        for (double[] p : points) {
+            ArrayNode at = path.addArray();
+            at.add(p[0]);
+            at.add(p[1]);
+        }
     }
 
     private static double[] latLon(JsonNode point) {
@@ -615,12 +619,7 @@ public final class Methods {
         route.put("type", type.path("id").asInt());
         route.put("owner", 0);
         route.put("score", 0);
-        ArrayNode path = route.putArray("points");
-        for (double[] p : points) {
-            ArrayNode at = path.addArray();
-            at.add(p[0]);
-            at.add(p[1]);
-        }
+        putPoints(route, points);
         ObjectNode result = (ObjectNode) fullRoute(route);
         result.put("length", Geo.length(points));
         return result;
