@@ -34,6 +34,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -53,11 +54,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -298,7 +299,7 @@ public class Device {
         }
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toastsSeen < shown.size(); toastsSeen++) {
-            toasts.add(field(Shadow.extract(shown.get(toastsSeen)), "text"));
+            toasts.add(ReflectionHelpers.getField(Shadow.extract(shown.get(toastsSeen)), "text"));
         }
         return changed;
     }
@@ -365,7 +366,7 @@ public class Device {
             return windows;
         }
         View decor = front().getWindow().getDecorView();
-        List<View> all = field(field(null, "android.view.WindowManagerGlobal", "sDefaultWindowManager"), "mViews");
+        List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         boolean over = false;
         for (View root : all) {
             over |= root == decor;
@@ -574,11 +575,11 @@ public class Device {
 
     /** The markers the map shows, where they stand in its view: a tap there clicks them. */
     private static void markers(MapView view, StringBuilder out) {
-        GoogleMap map = field(view, "map");
+        GoogleMap map = ReflectionHelpers.getField(view, "map");
         if (map == null) {
             return;
         }
-        List<Marker> markers = field(map, "markers");
+        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
         for (Marker marker : markers) {
             Point at = map.getProjection().toScreenLocation(marker.getPosition());
             if (marker.isVisible() && at.x >= 0 && at.y >= 0 && at.x < view.getWidth() && at.y < view.getHeight()) {
@@ -733,28 +734,5 @@ public class Device {
         LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(fix);
         return "ok";
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        return field(owner, owner.getClass().getName(), name);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String className, String name) {
-        try {
-            for (Class<?> type = Class.forName(className); type != null; type = type.getSuperclass()) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    field.setAccessible(true);
-                    return (T) field.get(owner);
-                } catch (NoSuchFieldException e) {
-                    // look in the superclass
-                }
-            }
-            throw new IllegalStateException("no field " + name + " in " + className);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
