@@ -404,8 +404,9 @@ public final class Methods {
     }
 
     private JsonNode fullRoute(ObjectNode route) {
+        List<double[]> points = points(route);
         ObjectNode result = summary(route);
-        result.putObject("geometry").put("google", Geo.encode(points(route)));
+        result.putObject("geometry").put("google", Geo.encode(points));
         ArrayNode pois = result.putArray("pois");
         int index = 0;
         for (JsonNode poi : route.path("pois")) {
@@ -415,7 +416,7 @@ public final class Methods {
             copy(location, "name", poi.path("name"));
             location.putObject("type").put("id", poi.path("type").asInt());
             location.putObject("centroid").put("wkt", Geo.point(latLon(poi)));
-            location.put("distance", String.valueOf(Math.round(alongRoute(points(route), latLon(poi)))));
+            location.put("distance", String.valueOf(Math.round(alongRoute(points, latLon(poi)))));
             location.putObject("address").put("city", text(poi.path("city"), ""));
             ObjectNode text = out.putObject("text");
             copy(text, "description", poi.path("description"));
@@ -482,8 +483,9 @@ public final class Methods {
     }
 
     private boolean matches(ObjectNode route, JsonNode condition) {
-        double[] begin = points(route).get(0);
-        double length = Geo.length(points(route));
+        List<double[]> points = points(route);
+        double[] begin = points.get(0);
+        double length = Geo.length(points);
         double score = route.path("score").asDouble();
         String keywords = text(condition.path("keywords"), "").toLowerCase();
         return inside(condition.path("bounds"), begin[0], begin[1])
@@ -604,10 +606,13 @@ public final class Methods {
     private static List<double[]> loop(double[] start, double meters) {
         double side = meters / 4;
         double[] north = Geo.offset(start, side, 0), northEast = Geo.offset(start, side, side), east = Geo.offset(start, 0, side);
-        List<double[]> points = new ArrayList<>(Geo.line(start, north));
-        points.addAll(Geo.line(north, northEast).subList(1, Geo.line(north, northEast).size()));
-        points.addAll(Geo.line(northEast, east).subList(1, Geo.line(northEast, east).size()));
-        points.addAll(Geo.line(east, start).subList(1, Geo.line(east, start).size()));
+        double[][] corners = {start, north, northEast, east, start};
+        List<double[]> points = new ArrayList<>();
+        points.add(start);
+        for (int i = 1; i < corners.length; i++) {
+            List<double[]> leg = Geo.line(corners[i - 1], corners[i]);
+            points.addAll(leg.subList(1, leg.size()));
+        }
         return points;
     }
 
