@@ -3,6 +3,7 @@
  * camera and the size of its view. */
 package com.google.android.gms.maps;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -176,8 +177,9 @@ public final class GoogleMap {
                 continue;
             }
             Point at = projection.toScreenLocation(marker.getPosition());
-            int w = marker.getIcon() != null && marker.getIcon().getBitmap() != null ? marker.getIcon().getBitmap().getWidth() : (int) (24 * density);
-            int h = marker.getIcon() != null && marker.getIcon().getBitmap() != null ? marker.getIcon().getBitmap().getHeight() : (int) (40 * density);
+            Bitmap icon = marker.getIcon() != null ? marker.getIcon().getBitmap() : null;
+            int w = icon != null ? icon.getWidth() : (int) (24 * density);
+            int h = icon != null ? icon.getHeight() : (int) (40 * density);
             if (x >= at.x - w / 2f && x <= at.x + w / 2f && y >= at.y - h && y <= at.y) {
                 return markerClickListener != null && markerClickListener.onMarkerClick(marker);
             }
