@@ -5,6 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -17,7 +18,8 @@ import backend.Backend;
  * The one runner of every test and of the start: Robolectric, with org.apache.http from
  * httpclient 4.5 on the class path rather than android-all's old copies, and the backend
  * replacement running in this JVM, shared with the tests. Each test begins as in a new process:
- * the app's static state is cleared first.
+ * the app's static state, and the local broadcasts' manager with the receivers of earlier tests'
+ * screens, are cleared first.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -53,6 +55,8 @@ public class AppTestRunner extends RobolectricTestRunner {
                 }
             }
         }
+        ReflectionHelpers.setStaticField(sandbox.getRobolectricClassLoader()
+                .loadClass("android.support.v4.content.LocalBroadcastManager"), "mInstance", null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -382,7 +382,6 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mResetTravelStatsReceiver);
         // Also called from onDestroyView. Running it twice only removes callbacks that are already
         // gone.
         releaseUserDetectsObjects();

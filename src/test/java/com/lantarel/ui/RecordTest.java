@@ -151,7 +151,8 @@ public class RecordTest extends ScreenTest {
         device.execute("tap Continue");
         walk(50.8406, 4.40, 1);
         device.execute("tap trip_slider_toggle");
-        assertTrue(screen().contains("Distance\n0\nkm"));
+        stats = screen();
+        assertTrue(stats, stats.contains("Distance\n0\nkm") && stats.contains("Trip time\n00:00:0"));
     }
 
     @Test
