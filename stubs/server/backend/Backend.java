@@ -7,6 +7,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.codehaus.jackson.JsonNode;
@@ -128,7 +129,7 @@ public final class Backend {
             Matcher rpc = RPC_PATH.matcher(exchange.getRequestURI().getPath());
             if ("POST".equals(exchange.getRequestMethod()) && rpc.matches()) {
                 String body = text(exchange.getRequestBody().readAllBytes());
-                String answer = answer(rpc.group(1), rpc.group(2), body);
+                String answer = answer(rpc.group(1), rpc.group(2), body, exchange instanceof HttpsExchange);
                 send(exchange, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, "image/png", picture(exchange.getRequestURI().getPath()));
@@ -141,8 +142,11 @@ public final class Backend {
         }
     }
 
-    /** One JSON-RPC call: its answer, or its error, always as a JSON-RPC envelope. */
-    String answer(String service, String token, String body) {
+    /**
+     * One JSON-RPC call: its answer, or its error, always as a JSON-RPC envelope. A log in, which
+     * carries a password or a user's key, is taken over HTTPS only.
+     */
+    String answer(String service, String token, String body, boolean secure) {
         ObjectNode envelope = JSON.createObjectNode();
         envelope.put("jsonrpc", "2.0");
         JsonNode request;
@@ -152,6 +156,9 @@ public final class Backend {
             return error(envelope, -32700, "Parse error").toString();
         }
         envelope.put("id", request.get("id"));
+        if (!secure && request.path("method").asText().startsWith("logIn")) {
+            return error(envelope, 4031, "Log in over HTTPS only").toString();
+        }
         try {
             envelope.put("result", methods.call(service, request.path("method").asText(), token, request.path("params")));
         } catch (Methods.RpcError e) {

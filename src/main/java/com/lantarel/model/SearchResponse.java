@@ -40,7 +40,7 @@ public class SearchResponse implements Serializable {
 	public float score;
 	@JsonProperty("type")
 	public Type type;
-	@JsonProperty("falg")
+	@JsonProperty("flag")
 	public String flag;
 	@JsonProperty("owner")
 	public Owner owner;

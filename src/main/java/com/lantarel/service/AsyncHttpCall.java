@@ -168,7 +168,8 @@ public class AsyncHttpCall extends ServiceImpl implements Response.Listener<Stri
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		throwError(error.getCause());
+		// An error status from the server comes without a cause: the error itself is reported then.
+		throwError(error.getCause() != null ? error.getCause() : error);
 	}
 
 	@Override

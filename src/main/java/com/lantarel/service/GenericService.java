@@ -184,11 +184,11 @@ public class GenericService {
 		mParam.params.add(apiKey);
 		restClient.setJsonBody(mParam);
 		restClient.execute(RequestMethod.POST);
+		handleResponse(restClient);
 		String response = restClient.getResponse();
 		JSONObject json = new JSONObject(response);
 		String token = json.getString("result");
 		UserPreference.setSessionToken(context, token);
-		handleResponse(restClient);
 	}
 	
 	private RestClient openLoginSession() throws Exception {

@@ -78,7 +78,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 			routeDescription = SettingsPref.getLanguageCode(context);
 		RouteParser parser = new RouteParser();
 		Route route = parser.parseRouteView(ret,
-				SettingsPref.getLanguageCode(context));
+				routeDescription);
 		route.routeTripType = 0;
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.updateRouteInfo(route);
@@ -242,7 +242,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 	@Override
 	public void setContentCode(String contentCode) throws Exception {
 		String params = "{\"jsonrpc\":2.0,\"id\":\"279\",\"method\":\"get\",\"params\":"
-				+ "[\"" + contentCode + "\"]" + "}";
+				+ "[" + JSONObject.quote(contentCode) + "]" + "}";
 		RestClient restClient = getRestClient("http://api.trailplanner.example/1.0/json/ContentCode/");
 		restClient.setEntity(params);
 		doPost(restClient);
@@ -264,6 +264,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		Cursor cur = context.getContentResolver().query(DBConstant.ACTIEVE_ROUTE_URI,
 				null, "_id = ?", new String[] { routeId + "" }, null);
 		if (cur.getCount() == 0) {
+			cur.close();
 			List<Integer> routeids = new ArrayList<Integer>();
 			routeids.add(routeId);
 			getMarkerAndProfileUrl(routeId + "");
@@ -280,6 +281,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 			route.type.id = cur.getString(cur.getColumnIndex("type"));
 			route.score = cur.getString(cur.getColumnIndex("scroe"));
 			route.length = cur.getString(cur.getColumnIndex("length"));
+			cur.close();
 			getRouteImageUrl(route);
 		}
 	
@@ -387,7 +389,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 				+ "}"
 				+ "},"
 				+ "\"jsonrpc\":\"2.0\"" + "}";
-		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/User/");
+		RestClient restClient = getRestClient("https://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(params);
 		doPost(restClient);
 		String result = restClient.getResponse();
@@ -412,7 +414,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 				+ "},"
 				+ "\"jsonrpc\":\"2.0\"" + "}";
 
-		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/User/");
+		RestClient restClient = getRestClient("https://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(params);
 		doPost(restClient);
 		String result = restClient.getResponse();
@@ -504,8 +506,8 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 	@Override
 	public String getAuthorInfo(String ids) throws Exception {
 		String params = "{\"id\":\"758\",\"method\":\"get\",\"params\":"
-				+ "{\"ids\":" + ids + "," + "\"options\":{\"privileges\":\"true\"},"
-				+ "\"jsonrpc\":\"2.0\"" + "}}";
+				+ "{\"ids\":" + ids + "," + "\"options\":{\"privileges\":\"true\"}},"
+				+ "\"jsonrpc\":\"2.0\"" + "}";
 		
 		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(params);

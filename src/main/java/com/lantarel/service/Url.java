@@ -1,7 +1,7 @@
 package com.lantarel.service;
 
 public interface Url {
-	public static final String LOGIN_URL = "http://api.trailmaps.example/2.0/json/User/";
+	public static final String LOGIN_URL = "https://api.trailmaps.example/2.0/json/User/";
 	public static final String REGISTER = "http://www.trailmaps.example/user/register";
 	public static final String ROUTE_YOU_URL = "http://api.trailmaps.example/2.0/json/Route/";
 	
@@ -24,7 +24,7 @@ public interface Url {
 	public static final String MARKER = "http://theme.trailmaps.example/rty/route/marker/ty";
 	public static final String SIXTY_FOUR_LOCATION_ICON = "-si64-ov.png";
 	public static final String SIXTY_FOR_IMAGE = "-si64.png";
-	public static final String SCORE_ICON = " http://theme.trailmaps.example/rty/star/rw2-sc";
+	public static final String SCORE_ICON = "http://theme.trailmaps.example/rty/star/rw2-sc";
 	public static final String TYPE_IMAGE_FORMAT = "-si64.png";
 	public static final String TYPE_IMAGE_FORMAT_ACTIVE = "-si64-ov.png";
 	public static final String IMAGE_FORMAT = ".png";

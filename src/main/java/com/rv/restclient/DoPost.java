@@ -49,24 +49,24 @@ class DoPost {
 			httpPost.setEntity(new UrlEncodedFormEntity(restClient.params));
 		}
 
-		Log.e("POST Request", "The entity"+restClient.entity
-				+">>json"+restClient.jsonBody);
+		// Logs only the body's length, never its content, which may hold a password.
+		Log.e("POST Request", "The entity of "+(restClient.jsonBody == null ? 0 : restClient.jsonBody.length())+" chars");
 
 		//Handle the JSON
 		if(restClient.jsonObject.length() > 0) {
 			String jsonMessage = restClient.jsonObject.toString();
 			if(!TextUtils.isEmpty(jsonMessage)) {
-				httpPost.setEntity(new StringEntity(jsonMessage));
+				httpPost.setEntity(new StringEntity(jsonMessage, "UTF-8"));
 			} else {
 				// Falls back to jsonBody when jsonObject has keys but prints as empty text.
-				httpPost.setEntity(new StringEntity(restClient.jsonBody));
+				httpPost.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 			}
 		} else if(!TextUtils.isEmpty(restClient.jsonBody)) {
-			httpPost.setEntity(new StringEntity(restClient.jsonBody));
+			httpPost.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 		}
 
 		if(restClient.jsonObject != null) {
-			Log.e("Json body", "The json body" +restClient.jsonObject.toString());
+			Log.e("Json body", "The json body of " +restClient.jsonObject.length()+" keys");
 		}
 
 		restClient.executeRequest(httpPost);

@@ -47,13 +47,13 @@ class DoPut {
 		if(restClient.jsonObject.length() > 0) {
 			String jsonMessage = restClient.jsonObject.toString();
 			if(!TextUtils.isEmpty(jsonMessage)) {
-				httpPut.setEntity(new StringEntity(jsonMessage));
+				httpPut.setEntity(new StringEntity(jsonMessage, "UTF-8"));
 			} else {
 				// Used only when jsonObject has keys yet prints as empty text.
-				httpPut.setEntity(new StringEntity(restClient.jsonBody));
+				httpPut.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 			}
 		} else if(!TextUtils.isEmpty(restClient.jsonBody)) {
-			httpPut.setEntity(new StringEntity(restClient.jsonBody));
+			httpPut.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 		}
 
 		restClient.executeRequest(httpPut);

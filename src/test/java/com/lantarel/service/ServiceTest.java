@@ -1,6 +1,7 @@
 package com.lantarel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,11 @@ import android.os.Looper;
 import com.google.android.gms.maps.model.LatLng;
 import com.lantarel.AppTestRunner;
 import com.lantarel.db.DBAdapter;
+import com.lantarel.model.GroupSearchRequest;
 import com.lantarel.model.Login;
 import com.lantarel.model.Response;
 import com.lantarel.model.SearchResponse;
+import com.lantarel.model.group.Result;
 import com.lantarel.util.SearchPref;
 import com.lantarel.util.UserPreference;
 import com.lantarel.util.Util;
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +51,9 @@ public class ServiceTest {
         JSONObject user = new JSONObject(service.loginWithEmail(login)).getJSONObject("result");
         assertEquals(1001, user.getInt("id"));
         assertNotNull(user.getJSONObject("verification").getString("identifier"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the password is logged", item.msg.contains("forest1"));
+        }
 
         login.password = "wrong";
         try {
@@ -95,6 +102,20 @@ public class ServiceTest {
         }
         // walking routes (hiking, city walks) of four stars and more (a score from 0.7): not the private one, nor the city walk of 0.6
         assertEquals(List.of(101L, 104L), found);
+    }
+
+    @Test
+    public void aGroupIsFoundByANameBeyondLatin1() throws Exception {
+        Login login = new Login();
+        login.email = "anna@example.org";
+        login.password = "forest1";
+        service.loginWithEmail(login);
+        GroupSearchRequest request = new GroupSearchRequest();
+        request.setSearchCategory(1);
+        request.setSearchQuery("přátelé");
+        List<Result> found = service.searchGroups(request).getResult();
+        assertEquals(1, found.size());
+        assertEquals(504L, (long) found.get(0).getId());
     }
 
     @Test
