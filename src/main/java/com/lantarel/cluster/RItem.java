@@ -68,7 +68,7 @@ public class RItem  implements ClusterItem
     {
         String starUrl = null;
         if (TextUtils.isEmpty(locationId))
-            starUrl = " http://theme.tripsite.example/rty/star/rw2-sc" + (int) (score * 5) + "-mx5.png";
+            starUrl = "http://theme.tripsite.example/rty/star/rw2-sc" + (int) (score * 5) + "-mx5.png";
         return starUrl;
     }
 

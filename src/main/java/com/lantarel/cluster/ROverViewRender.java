@@ -106,8 +106,9 @@ public class ROverViewRender extends DefaultClusterRenderer<RItem>
         }
 
         String markerUrl = clusterItem.getMarkerUrl();
-        // getMarkerUrl is null for items with a locationId, so those markers keep their first
-        // icon.
+        // getMarkerUrl is null for items with a locationId: those load their location's marker.
+        if (markerUrl == null)
+            markerUrl = clusterItem.getPoiUrl();
         if (markerUrl != null)
             GlideApp.with(context)
                     .asBitmap()

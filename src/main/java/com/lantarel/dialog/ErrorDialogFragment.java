@@ -18,6 +18,10 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system, as on rotation, the fragment has no dialog left to show.
+        if (mDialog == null) {
+            setShowsDialog(false);
+        }
         return mDialog;
     }
 }

@@ -81,6 +81,13 @@ public class PoiInfoWindow extends AlertDialog implements LoaderManager.LoaderCa
     }
 
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Dismissed, the window lets go of its loader, so table changes no longer reach it.
+        activity.getLoaderManager().destroyLoader(105);
+    }
+
     private void initLoader() {
         // Loader id 105 is shared by every PoiInfoWindow on the activity. Destroying it first
         // makes results arrive at this instance with this item's ids.

@@ -41,7 +41,8 @@ public class MarkerAnimation {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // The last frame runs at or after the duration, and stops at the target.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 // t = 0 gives the start and t = 1 gives the target. For example, t = 0.5 lands at
                 // the midpoint of both latitude and longitude.
                 double lng = t * finalPosition.longitude + (1 - t) * startLatLng.longitude;

@@ -56,7 +56,7 @@ public class PlacePickerHelper {
 
         // Only these fields are filled in the returned Place. A getter for a field not listed here
         // yields null, so add a field here before relying on it.
-        List<Place.Field> fields = Arrays.asList(Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
+        List<Place.Field> fields = Arrays.asList(Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG, Place.Field.PHONE_NUMBER);
 
         Intent intent = new Autocomplete.IntentBuilder( AutocompleteActivityMode.FULLSCREEN, fields)
                 .build(activity);

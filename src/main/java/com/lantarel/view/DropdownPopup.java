@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DropdownPopup extends ListPopupWindow {
@@ -41,6 +42,11 @@ public class DropdownPopup extends ListPopupWindow {
 
 	public void refreshAdapter(List<String> items) {
 		this.mItems = items;
+		// The adapter holds the list it was made with: it is refilled from a copy of the new items,
+		// which may be that same list.
+		List<String> copy = new ArrayList<String>(items);
+		mArrayAdapter.clear();
+		mArrayAdapter.addAll(copy);
 		mArrayAdapter.notifyDataSetChanged();
 	}
 

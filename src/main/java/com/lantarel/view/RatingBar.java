@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.support.annotation.ColorInt;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.util.AttributeSet;
@@ -34,8 +35,11 @@ public class RatingBar extends AppCompatRatingBar {
     }
 
     private void setRatingStarColor(Drawable drawable, @ColorInt int color) {
-        // SRC_IN keeps each layer's own shape and alpha but replaces its colour, so empty and
-        // filled stars alike turn gold.
+        // SRC_IN keeps the layer's own shape and alpha but replaces its colour. Only the progress
+        // layer, the filled stars, turns gold; the empty stars keep their colour.
+        if (drawable instanceof LayerDrawable) {
+            drawable = ((LayerDrawable) drawable).findDrawableByLayerId(android.R.id.progress);
+        }
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
+import com.google.android.gms.maps.model.Marker;
 import com.lantarel.AppTestRunner;
 import com.lantarel.startup.R;
 import com.lantarel.util.SearchPref;
@@ -51,6 +55,18 @@ public class RoutesTest extends ScreenTest {
     }
 
     @Test
+    public void theCurrentLocationMarkerStopsAtTheLatestFix() {
+        device.start();
+        device.execute("tap Start");
+        device.execute("gps 50.7790 4.4200");
+        device.execute("gps 50.7800 4.4210");
+        device.execute("wait 1500");
+        Marker me = ReflectionHelpers.getField(module(), "currentLocation");
+        assertEquals(50.7800, me.getPosition().latitude, 0);
+        assertEquals(4.4210, me.getPosition().longitude, 0);
+    }
+
+    @Test
     public void withoutAutoZoomTheFirstFixStillLetsClustersFollowTheCamera() {
         SettingsPref.setAutoZoomToScale(context, false);
         device.start();
@@ -91,12 +107,28 @@ public class RoutesTest extends ScreenTest {
         String list = screen();
         assertTrue(list, list.indexOf("Sonian Forest loop") < list.indexOf("Sonian singletrack"));
         assertFalse(list, list.contains("Tervuren park walk"));
+        assertTrue("the empty stars are not gold", hasPixelsNotGold(module().getView().findViewById(R.id.ratingBar)));
 
         device.execute("tap Route info");
         assertTrue(screen().contains("A shady loop under the beeches."));
         device.execute("back");
         device.execute("tap Sonian singletrack");
         assertEquals("106", ((RouteViewFragment) module()).routeId);
+    }
+
+    private static boolean hasPixelsNotGold(View stars) {
+        Bitmap drawn = Bitmap.createBitmap(stars.getWidth(), stars.getHeight(), Bitmap.Config.ARGB_8888);
+        stars.draw(new Canvas(drawn));
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int pixel = drawn.getPixel(x, y);
+                // gold is #ffbf00, edges blended in alike; an empty star has no such red
+                if (Color.alpha(pixel) > 0x40 && Color.red(pixel) < 0x80) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
