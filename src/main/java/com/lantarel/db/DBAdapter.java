@@ -112,6 +112,9 @@ public class DBAdapter implements DBConstant {
 		if (response.owner == null)
 			response.owner = new Owner();
 
+		if (route.owner == null)
+			route.owner = new Owner();
+
 		response.owner.id = route.owner.id;
 		response.score = Float.parseFloat(route.score);
 
@@ -128,10 +131,6 @@ public class DBAdapter implements DBConstant {
 		ContentValues cValue = new ContentValues();
 		cValue.put("_id", route.id);
 		cValue.put("length", route.length);
-
-		if (route.owner == null)
-			route.owner = new Owner();
-
 		cValue.put("ownerid", route.owner.id);
 		cValue.put("score", route.score);
 		// Routes inserted one at a time are marked 2 in is_all_route, which lets
@@ -291,6 +290,7 @@ public class DBAdapter implements DBConstant {
 
 				context.getContentResolver().bulkInsert(POI_URI, cvArray);
 			}
+			cursor.close();
 		}
 
 	}
@@ -407,6 +407,7 @@ public class DBAdapter implements DBConstant {
 
 		} else
 			rInfo = null;
+		cursor.close();
 		return rInfo;
 	}
 
@@ -510,7 +511,6 @@ public class DBAdapter implements DBConstant {
 		if (newCursor != null && newCursor.moveToFirst() && newCursor.getCount() > 0) {
 
 			SearchResponse response = (SearchResponse) Util.deserialize(newCursor.getBlob(newCursor.getColumnIndex("ro_object")));
-			newCursor.close();
 			route.name = response.name;
 			route.description = response.description;
 			route.type = response.type != null ? response.type : new Type();
@@ -519,6 +519,8 @@ public class DBAdapter implements DBConstant {
 			route.type.id = cursor.getString(cursor.getColumnIndex("type"));
 
 		}
+		if (newCursor != null)
+			newCursor.close();
 
 		cursor.close();
 		return route;
@@ -1058,6 +1060,8 @@ public class DBAdapter implements DBConstant {
 
 			return currentTripStatus;
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return null;
 	}
@@ -1106,6 +1110,8 @@ public class DBAdapter implements DBConstant {
 				cv.put("RETRY_COUNT", 0);
 
 				context.getContentResolver().insert(RECORD_SYNC_URI, cv);
+				if (cursor != null)
+					cursor.close();
 
 			}
 		} catch (SQLException e) {
@@ -1240,9 +1246,12 @@ public class DBAdapter implements DBConstant {
 			if (duplicatecheckCursor != null && duplicatecheckCursor.moveToNext()) {
 
 				Log.e("insertHistory==", "Duplicate address");
+				duplicatecheckCursor.close();
 
 				return;
 			}
+			if (duplicatecheckCursor != null)
+				duplicatecheckCursor.close();
 
 			// The WayPoint's routeId field carries the destination name here, and
 			// getDestinationHistory reads it back into the same field.
@@ -1283,6 +1292,8 @@ public class DBAdapter implements DBConstant {
 				rowCount = rowCountCursor.getInt(rowCountCursor.getColumnIndex("DH_ID")) + 1;
 				rowCountCursor.close();
 			}
+			if (rowCountCursor != null)
+				rowCountCursor.close();
 
 			Log.e("insertHistory==", "NextId: " + rowCount);
 			cv.put("DH_ID", rowCount);
