@@ -120,11 +120,15 @@ public class RouteTypeSelectActivity extends BaseActivity
       }
     }
     // The commit is posted to a Handler because fragment transactions can't be committed inside
-    // onLoadFinished.
+    // onLoadFinished. Data delivered again, as after a download or a restart, finds the top level
+    // already shown.
     new Handler().post(new Runnable() {
       @Override
       public void run() {
-        addFragment(RouteTypeSelectFragment.newInstance(typeHierarchy));
+        getSupportFragmentManager().executePendingTransactions();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+          addFragment(RouteTypeSelectFragment.newInstance(typeHierarchy));
+        }
       }
     });
   }
@@ -146,7 +150,8 @@ public class RouteTypeSelectActivity extends BaseActivity
 
           @Override
           public void onError(Response response, int apiID) {
-
+            mLoadingLayout.setVisibility(View.GONE);
+            showMessage(getString(R.string.gneric_error), true);
           }
 
         }, 3).execute(new ArrayList<Integer>());

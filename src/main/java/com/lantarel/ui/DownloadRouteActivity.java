@@ -213,11 +213,11 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
 
+            routeId = bundle.getString("route_id");
+
             // Update to latest viewed route
             if (routeId != null)
                 dbAdapter.updateToLatestViewedRoute(routeId);
-
-            routeId = bundle.getString("route_id");
             route = dbAdapter.getRouteInfo(routeId);
             setBundleParam(bundle);
         }
@@ -318,6 +318,7 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
         while (cursor.moveToNext()) {
             status = (cursor.getInt(cursor.getColumnIndex("isCompleted")) == 0 ? false : true);
         }
+        cursor.close();
         return status;
     }
 

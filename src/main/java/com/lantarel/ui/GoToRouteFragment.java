@@ -360,6 +360,10 @@ public class GoToRouteFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(@NonNull FindCurrentPlaceResponse response) {
                 mProgressHelper.dismiss();
                 List<PlaceLikelihood> placeIds = response.getPlaceLikelihoods();
+                if (placeIds.isEmpty()) {
+                    showActionPreventedToast("Failed to fetch your current position");
+                    return;
+                }
                 // The first returned likelihood's coordinates become the route start. The request
                 // asks for LAT_LNG only.
                 mRouteRequest.setStartPosition(placeIds.get(0).getPlace().getLatLng());
@@ -436,7 +440,7 @@ public class GoToRouteFragment extends BaseFragment implements View.OnClickListe
             focusOnView(mAddDestination);
             showMessage(getString(R.string.label_enter_destination_address), false);
         } else if ((checkedRadioButton == R.id.radioAddAddressFromMap || checkedRadioButton == R.id.radioPreviousAddresses) && !mPlacePickerHelper.hasResult()) {
-            focusOnView(mAddDestination);
+            focusOnView(mSelectDestination);
             showMessage(getString(R.string.label_pick_destination), false);
         } else if (checkedRadioButton == R.id.radioAddAddress && !mAddDestination.getText().toString().isEmpty() && !mPlacePickerHelper.hasResult()) {
             startFetchAddressService(mAddDestination.getText().toString());

@@ -326,13 +326,15 @@ public class OnlineOfflineFragment extends BaseFragment
 												int whichButton) {
 											DeleteRoute deleteRoute = new
 													DeleteRoute();
+											// The row's place now, which earlier deletions may
+											// have moved since it was bound.
+											int removed = viewHolder.getAdapterPosition();
 											// The database update runs off the main thread and
 											// passes false to updateDownloadStatus for this route
 											// id.
 											deleteRoute.execute(route.routeId);
-											notifyItemRemoved(position);
-											mDownloadedRoutes.remove(viewHolder
-													.getLayoutPosition());
+											notifyItemRemoved(removed);
+											mDownloadedRoutes.remove(removed);
 										}
 									},
 									new AlertHelper.NegativeCallBack() {
@@ -391,11 +393,14 @@ public class OnlineOfflineFragment extends BaseFragment
 
 	private class DeleteRoute extends AsyncTask<String, Void, Void> {
 
+		// Taken on the main thread: the screen may be gone when the work runs.
+		private final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected Void doInBackground(
 				String... params) {
 			DBAdapter dbAdapter = new DBAdapter(
-					getActivity().getApplicationContext());
+					context);
 			dbAdapter.updateDownloadStatus(params[0], false);
 			return null;
 		}

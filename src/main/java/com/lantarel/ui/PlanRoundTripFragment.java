@@ -374,6 +374,10 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(FindCurrentPlaceResponse response) {
                 mProgressHelper.dismiss();
                 List<PlaceLikelihood> placeLikelihoods = response.getPlaceLikelihoods();
+                if (placeLikelihoods.isEmpty()) {
+                    showActionPreventedToast("Failed to fetch your current position");
+                    return;
+                }
                 // The start position is taken from the first likelihood in the response.
                 mRouteRequest.setStartPosition(placeLikelihoods.get(0).getPlace().getLatLng());
                 // Success moves straight on to the subscription popup, so the user does not tap

@@ -215,6 +215,8 @@ public class RouteInfoActivity
      */
     private void setPOIItems(Cursor data) {
         poiArrayList.clear();
+        // A cursor delivered again has been read before: it is read from its first row.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             POI poi = new POI();
             poi.name = data.getString(data.getColumnIndex("name"));
@@ -456,6 +458,8 @@ public class RouteInfoActivity
             // "YouTube" treats the file name as a video id, loads its preview and opens the player
             // on tap. Any other type only hides the video overlay.
             if (IMAGE.equals(type)) {
+                // A reused row may still hold a video's click handler.
+                holder.indicator.setOnClickListener(null);
                 holder.videoThumb.setVisibility(View.GONE);
                 final String imageUrl = "http://storage.routes.example/image/thumbnail/width/400/height/400/filename/" + fileName;
                 GlideApp.with(RouteInfoActivity.this).load(imageUrl)
@@ -480,6 +484,9 @@ public class RouteInfoActivity
                         .into(holder.indicator);
             } else {
                 holder.videoThumb.setVisibility(View.GONE);
+                // No picture of this type is loaded: a reused row drops its earlier one.
+                holder.indicator.setOnClickListener(null);
+                GlideApp.with(RouteInfoActivity.this).clear(holder.indicator);
             }
         }
 

@@ -520,12 +520,13 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
         ContentCodeResponse code = getContentCode();
 
         // This runs only for the first batch after creation while a content code is stored. The
-        // camera centers on the route start points at zoom 0.
+        // camera centers on the route start points at zoom 0, or on a single route's start at
+        // zoom 3.
         if (code != null && isContentCodeSet) {
             isContentCodeSet = false;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            if (searchResponses.size() > 0) {
+            if (searchResponses.size() > 1) {
 
                 for (SearchResponse item : searchResponses) {
                     builder.include(new LatLng(item.begin.latLng.latitude,

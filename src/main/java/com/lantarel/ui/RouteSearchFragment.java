@@ -82,9 +82,9 @@ public class RouteSearchFragment extends BaseFragment
 	private float minRating, maxRating;
 	/**
 	 * Kilometre values are multiplied by this and rounded for display when units are not metric.
-	 * For example, 50 km gives Math.round(30.467) = 30 mi.
+	 * For example, 50 km gives Math.round(31.069) = 31 mi.
 	 */
-	private static final double KM_IN_ONE_MILE = 0.60934;
+	private static final double KM_IN_ONE_MILE = 0.621371;
 	private boolean isMetricUnit;
 	private String selectedAuthor, selectedLanguage;
 	private int loginUserId = -1;

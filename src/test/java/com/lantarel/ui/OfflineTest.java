@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
 
 import com.lantarel.AppTestRunner;
 import com.lantarel.db.DBConstant;
+import com.lantarel.startup.R;
 import com.lantarel.util.CustomTileProvider;
 import com.lantarel.util.YoutubePlayer;
 
@@ -48,6 +51,17 @@ public class OfflineTest extends ScreenTest {
         device.execute("wait 1000");
         String info = screen();
         assertTrue(info, info.contains("Sonian Forest loop") && info.contains("4.86 km | by Carla") && info.contains("Beech cathedral"));
+        RecyclerView list = device.front().findViewById(R.id.recyclerView);
+        List<?> points = ReflectionHelpers.getField(device.front(), "poiArrayList");
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        for (String type : new String[]{"YouTube", "Image"}) {
+            for (int i = 0; i < points.size(); i++) {
+                if (type.equals(ReflectionHelpers.getField(points.get(i), "fileType"))) {
+                    list.getAdapter().bindViewHolder(row, i);
+                }
+            }
+        }
+        assertFalse("a picture reused from a video opens no player", row.itemView.findViewById(R.id.roinfo_ro_indicator).hasOnClickListeners());
         device.execute("tap videoThumb");
         assertTrue(device.front() instanceof YoutubePlayer);
         device.execute("back");

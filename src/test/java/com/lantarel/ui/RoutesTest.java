@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.Backend;
+
 /** Routes on the map, search filters, route list. */
 @RunWith(AppTestRunner.class)
 public class RoutesTest extends ScreenTest {
@@ -96,6 +98,34 @@ public class RoutesTest extends ScreenTest {
         }
         device.execute("tap Show routes");
         assertFalse(SearchPref.showFilter(context));
+    }
+
+    @Test
+    public void inMilesTheLengthRangeIsConvertedAtTheMileRatio() {
+        SettingsPref.setUnit(context, 1);
+        device.start();
+        device.execute("menu 51");
+        assertTrue(screen().contains("More than 124mi"));
+    }
+
+    @Test
+    public void theTypePickerSaysWhenItsTypesCannotBeHadAndClosesOnBackAfterAReturn() {
+        device.start();
+        device.execute("menu 51");
+        Backend.setUnreachable(true);
+        device.execute("tap TypeLayout");
+        device.execute("wait 1000");
+        assertTrue(screen().contains("toast: Something went wrong. Please try again."));
+        assertEquals(View.GONE, device.front().findViewById(R.id.loadingLayout).getVisibility());
+        Backend.setUnreachable(false);
+        device.execute("back");
+
+        device.execute("tap TypeLayout");
+        device.execute("wait 1000");
+        assertTrue(screen().contains("Walking"));
+        leaveAndComeBack();
+        device.execute("back");
+        assertTrue(device.front() instanceof MainActivity);
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.lantarel.startup.R;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,14 @@ public abstract class ScreenTest {
         device.execute("type password " + password);
         device.execute("tap login");
         device.execute("wait 1000");
+    }
+
+    /** The user leaves the app for a while and comes back to the screen in front. */
+    protected void leaveAndComeBack() {
+        List<?> screens = ReflectionHelpers.getField(device, "screens");
+        ActivityController<?> front = ReflectionHelpers.getField(screens.get(screens.size() - 1), "controller");
+        front.pause().stop().restart().start().resume();
+        device.execute("wait 500");
     }
 
     /** The text of the route or record view's start/stop button. */
