@@ -508,6 +508,9 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
         boolean recordingPaused = TripCustomSettings.isRecordingPaused(activity);
 
+        // Follows the stored state, also when the view is made anew during a paused trip.
+        mRecordingPaused = recordingPaused;
+
         mStartTripButton
                 .setBackgroundResource(recordingPaused || mTripYetToStart
                         ? R.drawable.circular_background : R.drawable.circular_background_burgundy_red);
@@ -564,8 +567,6 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
                     // trip resumed
                     updateTripStatusValues(2);
                 }
-
-                mRecordingPaused = recordingPaused;
 
                 if (mRecordingPaused) {
                     // trip paused
@@ -739,12 +740,13 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
                     @Override
                     public boolean onMarkerClick(Marker marker) {
-                        mPersonClusterManager.onMarkerClick(marker);
+                        boolean consumed = mPersonClusterManager.onMarkerClick(marker);
                         if (mClusterManager != null) {
-                            mClusterManager.onMarkerClick(marker);
+                            consumed = mClusterManager.onMarkerClick(marker) || consumed;
                         }
-                        // Returning false keeps the map's default marker click handling.
-                        return false;
+                        // The map's default marker click handling runs only for a marker that no
+                        // cluster manager has taken.
+                        return consumed;
                     }
                 });
 
@@ -1341,6 +1343,12 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
             return;
         }
 
+        // The same cursor delivered again, as when the app comes back to the front, has been read
+        // and closed: the track drawn from it stays as it is.
+        if (data.isClosed()) {
+            return;
+        }
+
         try {
 
             // currentRoute is replaced on every load. The trip type of 3 is what the settings
@@ -1569,6 +1577,13 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
                 // The fragment may have been replaced by then.
                 if (!isAdded()) {
                     return;
+                }
+
+                // A reload draws the recorded way points anew, in place of the line drawn before.
+                polylinePoints.clear();
+                rectOptions = new PolylineOptions();
+                if (polyline != null) {
+                    polyline.remove();
                 }
 
                 // When offline, or when the stored map type is above 3, the line gets a high

@@ -186,11 +186,12 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
         mRecordRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Only taps count here: checked changes made with setChecked (in
-                // manageTripSettingsComponents or the click handler below) happen while the button
-                // is not pressed and leave mIsRecordChecked as it was.
-                if (mRecordRadio.isPressed()) {
-                    mIsRecordChecked = b;
+                // Only a tap's clearing counts here: checked changes made with setChecked in
+                // manageTripSettingsComponents happen while the button is not pressed and leave
+                // mIsRecordChecked as it was, and a tap that checks the button is counted by the
+                // click handler below, which runs after this.
+                if (mRecordRadio.isPressed() && !b) {
+                    mIsRecordChecked = false;
                 }
             }
         });
@@ -224,9 +225,11 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
                     if (canRecord()) {
                         // A RadioButton never unchecks itself on a tap, so the click handler
                         // clears it while mIsRecordChecked is true, letting the record option act
-                        // as an on/off switch.
+                        // as an on/off switch; otherwise the tap has checked it.
                         if (mIsRecordChecked)
                             mRecordRadio.setChecked(false);
+                        else
+                            mIsRecordChecked = true;
                     } else {
                         // The tap has already checked the button, so it is cleared again when
                         // recording is not allowed.

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
-
+import com.google.android.gms.maps.GoogleMap;
 import com.lantarel.AppTestRunner;
 import com.lantarel.db.DBConstant;
 import com.lantarel.startup.R;
@@ -142,6 +142,17 @@ public class OfflineTest extends ScreenTest {
         device.execute("tap OK");
         assertFalse(screen().contains("Tervuren park walk"));
         assertFalse(downloaded("102"));
+    }
+
+    @Test
+    public void offlineTheMapDrawsTheDownloadedTilesOnce() {
+        device.start();
+        device.execute("menu nav_online");
+        device.execute("tap Go offline");
+        device.execute("menu nav_record_track");
+        device.execute("wait 1000");
+        GoogleMap map = ReflectionHelpers.getField(module(), "gMap");
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(map, "tileOverlays").size());
     }
 
     @Test

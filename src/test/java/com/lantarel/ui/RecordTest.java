@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
 import com.lantarel.AppTestRunner;
 import com.lantarel.start.Device;
@@ -14,6 +15,8 @@ import com.lantarel.util.TripPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import backend.Backend;
 
@@ -59,8 +62,12 @@ public class RecordTest extends ScreenTest {
         logInAndRecordFrom("50.84", "4.40");
         long sent = tracksSent();
         walk(50.84, 4.40, 3);
+        leaveAndComeBack();
         Polyline track = ReflectionHelpers.getField(module(), "polyline");
         assertEquals(3, track.getPoints().size());
+        GoogleMap map = ReflectionHelpers.getField(module(), "gMap");
+        List<Polyline> lines = ReflectionHelpers.getField(map, "polylines");
+        assertEquals("the track, drawn once", 1, lines.stream().filter(line -> !line.getPoints().isEmpty()).count());
 
         device.execute("tap start_stop_tracking_button");
         device.execute("tap radio_record_pause");
@@ -68,6 +75,14 @@ public class RecordTest extends ScreenTest {
         assertEquals("Start", tripButton());
         walk(50.8406, 4.40, 1);
         assertEquals("no point while paused", 3, track.getPoints().size());
+        device.execute("menu nav_home");
+        device.execute("menu nav_record_track");
+        device.execute("tap Continue");
+        device.execute("tap trip_slider_toggle");
+        String stats = screen();
+        assertTrue(stats, stats.contains("Trip time") && !stats.contains("Active time"));
+        device.execute("tap trip_slider 4 4");
+        track = ReflectionHelpers.getField(module(), "polyline");
         device.execute("tap start_stop_tracking_button");
         device.execute("tap radio_record_continue");
         device.execute("tap button_track_ok");
@@ -77,6 +92,17 @@ public class RecordTest extends ScreenTest {
         assertTrue(screen().contains("Your track is saved."));
         assertEquals(sent + 1, tracksSent());
         assertTrue(db.getRecordedRoutesFailedSyncWithBackend().isEmpty());
+    }
+
+    @Test
+    public void theRecordOptionTurnsOffAndOnAgain() {
+        device.start();
+        logInAndOpenTheRecordViewAt("50.84", "4.40");
+        device.execute("tap start_stop_tracking_button");
+        device.execute("tap radio_record_track");
+        assertTrue(screen().contains("( ) Record my track"));
+        device.execute("tap radio_record_track");
+        assertTrue(screen().contains("(x) Record my track"));
     }
 
     @Test

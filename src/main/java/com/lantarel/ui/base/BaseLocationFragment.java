@@ -150,7 +150,7 @@ public abstract class BaseLocationFragment extends BaseFragment implements Locat
     }
 
     protected void initTileOverlay() {
-        // Online, the previous overlay is removed first, so repeated onResume calls do not stack
+        // The previous overlay is removed first, so repeated onResume calls do not stack
         // overlays.
         if (SettingsPref.isOnline(getActivity())) {
             if (this instanceof RouteOverViewFragment) {
@@ -178,6 +178,7 @@ public abstract class BaseLocationFragment extends BaseFragment implements Locat
             }
         } else {
             // offline: use locally provided tiles only
+            clearOverlay();
             gMap.setMapType(GoogleMap.MAP_TYPE_NONE);
             overlay = gMap
                     .addTileOverlay(new TileOverlayOptions()
@@ -287,6 +288,10 @@ public abstract class BaseLocationFragment extends BaseFragment implements Locat
     }
 
     protected void updateCurrentLocation(Location invoked, boolean setCameraPosition, boolean controlZoomLevel) {
+        // A fix that comes before the map is ready has no map to show it on.
+        if (gMap == null) {
+            return;
+        }
         boolean first = false;
         LatLng currentLocationLatLng = new LatLng(invoked.getLatitude(), invoked.getLongitude());
         CameraPosition cameraPosition;

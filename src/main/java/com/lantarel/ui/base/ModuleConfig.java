@@ -35,7 +35,7 @@ public class ModuleConfig {
                     break;
                 case 3:
                     MenuItem routeOverviewItem = menu.add(0, 3, 0, R.string.m_route_overview_title);
-                    routeOverviewItem.setIcon(R.integer.m_route_search_menu_icon);
+                    routeOverviewItem.setIcon(R.integer.m_route_overview_menu_icon);
                     routeOverviewItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     break;
                 case 4:
