@@ -153,7 +153,7 @@ public class RoutesTest extends ScreenTest {
             for (int y = 0; y < drawn.getHeight(); y++) {
                 int pixel = drawn.getPixel(x, y);
                 // gold is #ffbf00, edges blended in alike; an empty star has no such red
-                if (Color.alpha(pixel) > 0x40 && Color.red(pixel) < 0x80) {
+                if (Color.alpha(pixel) > 0x10 && Color.red(pixel) < 0x80) {
                     return true;
                 }
             }
