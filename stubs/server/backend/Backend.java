@@ -156,11 +156,12 @@ public final class Backend {
             return error(envelope, -32700, "Parse error").toString();
         }
         envelope.put("id", request.get("id"));
-        if (!secure && request.path("method").asText().startsWith("logIn")) {
+        String method = request.path("method").asText();
+        if (!secure && method.startsWith("logIn")) {
             return error(envelope, 4031, "Log in over HTTPS only").toString();
         }
         try {
-            envelope.put("result", methods.call(service, request.path("method").asText(), token, request.path("params")));
+            envelope.put("result", methods.call(service, method, token, request.path("params")));
         } catch (Methods.RpcError e) {
             error(envelope, e.code, e.getMessage());
         }

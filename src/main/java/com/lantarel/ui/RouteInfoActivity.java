@@ -456,10 +456,10 @@ public class RouteInfoActivity
             }
             // fileType picks the media source. "Image" loads a 400x400 thumbnail by file name.
             // "YouTube" treats the file name as a video id, loads its preview and opens the player
-            // on tap. Any other type only hides the video overlay.
+            // on tap. Any other type only hides the video overlay. A reused row may still hold a
+            // video's click handler, which only a video sets again.
+            holder.indicator.setOnClickListener(null);
             if (IMAGE.equals(type)) {
-                // A reused row may still hold a video's click handler.
-                holder.indicator.setOnClickListener(null);
                 holder.videoThumb.setVisibility(View.GONE);
                 final String imageUrl = "http://storage.routes.example/image/thumbnail/width/400/height/400/filename/" + fileName;
                 GlideApp.with(RouteInfoActivity.this).load(imageUrl)
@@ -485,7 +485,6 @@ public class RouteInfoActivity
             } else {
                 holder.videoThumb.setVisibility(View.GONE);
                 // No picture of this type is loaded: a reused row drops its earlier one.
-                holder.indicator.setOnClickListener(null);
                 GlideApp.with(RouteInfoActivity.this).clear(holder.indicator);
             }
         }

@@ -82,7 +82,6 @@ public class RecordTest extends ScreenTest {
         String stats = screen();
         assertTrue(stats, stats.contains("Trip time") && !stats.contains("Active time"));
         device.execute("tap trip_slider 4 4");
-        track = ReflectionHelpers.getField(module(), "polyline");
         device.execute("tap start_stop_tracking_button");
         device.execute("tap radio_record_continue");
         device.execute("tap button_track_ok");
