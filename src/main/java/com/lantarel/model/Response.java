@@ -1,5 +1,6 @@
 package com.lantarel.model;
 
+import com.lantarel.constant.Constant;
 import com.rv.restclient.RestException;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ public class Response<T, S> {
 	private int errorCode;
 	private Exception exception;
 	private int httpStatusCode;
-	private S requstParam[];
+	private S requestParam[];
 
 	public Response() {
 
@@ -51,8 +52,7 @@ public class Response<T, S> {
 		}
 
 		if (isNet) {
-			// network error code
-			this.errorCode = 1026;
+			this.errorCode = Constant.ERROR_NO_NETWORK;
 		}
 
 		// Only a RestException carries an HTTP status; for other errors httpStatusCode stays 0.
@@ -88,11 +88,11 @@ public class Response<T, S> {
 	}
 
 	public S[] getRequestParam() {
-		return requstParam;
+		return requestParam;
 	}
 
-	public void setRequestParam(S[] requstParam) {
-		this.requstParam = requstParam;
+	public void setRequestParam(S[] requestParam) {
+		this.requestParam = requestParam;
 	}
 
 	public void setAPIResponse(Object result) {

@@ -10,7 +10,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 public class Search implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public int allRoutes;
-	public SearchCondition condtion;
+	public SearchCondition condition;
 	public int distance;
 	/**
 	 * Excluded from JSON, so this offset is seen only by local code.
@@ -21,7 +21,7 @@ public class Search implements Serializable {
 	public int offset;
 	public String sortId;
 	public String sortLength;
-	public String sortOwenerid;
+	public String sortOwnerId;
 	public String sortScore;
 	public String sortViewCount;
 	public String sortViewCountThisMonth;

@@ -19,9 +19,7 @@ class BaseParser<T> {
 	T parse(String response, Class valueType) throws Exception, IOException {
 		ObjectMapper mapper = new ObjectMapper();
 
-		T route = (T) mapper.readValue(new JsonFactory().createJsonParser(response), (Class) valueType);
-
-		return route;
+		return (T) mapper.readValue(new JsonFactory().createJsonParser(response), valueType);
 	}
 
 	/**
@@ -31,8 +29,7 @@ class BaseParser<T> {
 	<T> List<T> parseList(String response, Class valueType) throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		CollectionType type = TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, valueType);
-		List<T> route = mapper.readValue(response, type);
-		return route;
+		return mapper.readValue(response, type);
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -13,15 +13,15 @@ public class Parser {
 	public JSError parseError(String response) throws Exception {
 
 		RLog.e("The server response from parser" + response);
-		JSError contentCodeResponse = null;
+		JSError error = null;
 		if (response != null) {
 			JSONObject jsonObject = new JSONObject(response).optJSONObject("error");
 			if (jsonObject != null) {
 				BaseParser<JSError> baseParser = new BaseParser<JSError>();
-				contentCodeResponse = baseParser.parse(jsonObject.toString(), JSError.class);
+				error = baseParser.parse(jsonObject.toString(), JSError.class);
 			}
 		}
 
-		return contentCodeResponse;
+		return error;
 	}
 }

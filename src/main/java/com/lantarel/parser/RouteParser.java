@@ -2,6 +2,7 @@ package com.lantarel.parser;
 
 import android.text.TextUtils;
 
+import com.lantarel.constant.Constant;
 import com.lantarel.model.ContentCodeResponse;
 import com.lantarel.model.PointsOfInterest;
 import com.lantarel.model.Route;
@@ -26,7 +27,7 @@ public class RouteParser {
 	public Route parseRouteView(String response, String code) throws Exception {
 		JSONObject jsonObject = new JSONObject(response);
 		BaseParser<Route> baseParser = new BaseParser<Route>();
-		Route route = baseParser.parse(jsonObject.getString("result").toString(), Route.class);
+		Route route = baseParser.parse(jsonObject.getString("result"), Route.class);
 		List<String> languages = route.languages;
 		List<PointsOfInterest> pois = new ArrayList<PointsOfInterest>();
 		boolean isDeviceLangExists = false;
@@ -44,11 +45,11 @@ public class RouteParser {
 		RLog.e("Language Code " + code);
 		if (route.pois != null) {
 			List<PointsOfInterest> pointsOfInterests = route.pois;
-			ObjectSerilizer serilizer = new ObjectSerilizer();
+			ObjectSerializer serializer = new ObjectSerializer();
 			for (PointsOfInterest interest : pointsOfInterests) {
 				// The name is serialized back to JSON so its per-language keys can be read; for
 				// example {"en":"Mill"} with code "en" keeps the POI.
-				String name = serilizer.serlizeList(interest.location.name);
+				String name = serializer.serialize(interest.location.name);
 				JSONObject object = new JSONObject(name);
 				String poiName = object.optString(code);
 				if (!TextUtils.isEmpty(poiName)) {
@@ -65,16 +66,13 @@ public class RouteParser {
 	public List<SearchResponse> parseSearchResponse(String response) throws Exception {
 		JSONObject jsonObject = new JSONObject(response);
 		BaseParser<SearchResponse> baseParser = new BaseParser<SearchResponse>();
-		List<SearchResponse> searchResponses = baseParser.parseList(jsonObject.getString("result").toString(),
-				SearchResponse.class);
-		return searchResponses;
+		return baseParser.parseList(jsonObject.getString("result"), SearchResponse.class);
 	}
 
 	public TypeHierarchy parseTypeHierarchy(String response) throws Exception {
 		JSONObject jsonObject = new JSONObject(response);
 		BaseParser<TypeHierarchy> baseParser = new BaseParser<TypeHierarchy>();
-		TypeHierarchy searchResponses = baseParser.parse(jsonObject.getString("result").toString(), TypeHierarchy.class);
-		return searchResponses;
+		return baseParser.parse(jsonObject.getString("result"), TypeHierarchy.class);
 	}
 
 	/**
@@ -83,15 +81,15 @@ public class RouteParser {
 	 */
 	public ContentCodeResponse parseContentCodeResponse(String response) throws Exception {
 
-		ContentCodeResponse contentCodeResponse = new ContentCodeResponse();
+		ContentCodeResponse contentCodeResponse;
 		JSONObject resultJsonObject = new JSONObject(response).optJSONObject("result");
 		// A missing "result" object is reported as an invalid content code with status 4000.
 		if (resultJsonObject == null) {
-			throw new RestException(4000, "Invalid Content Code");
+			throw new RestException(Constant.ERROR_INVALID_CONTENT_CODE, "Invalid Content Code");
 		}
 		BaseParser<ContentCodeResponse> baseParser = new BaseParser<ContentCodeResponse>();
 		JSONArray contents = resultJsonObject.optJSONArray("content");
-		JSONObject jsonObject = null;
+		JSONObject jsonObject;
 		if (contents != null && contents.length() > 0) {
 			jsonObject = contents.getJSONObject(0);
 			contentCodeResponse = baseParser
@@ -99,7 +97,7 @@ public class RouteParser {
 		} else {
 			jsonObject = resultJsonObject.optJSONObject("content");
 			if (jsonObject == null) {
-				throw new RestException(4000, "Invalid Content Code");
+				throw new RestException(Constant.ERROR_INVALID_CONTENT_CODE, "Invalid Content Code");
 			}
 			contentCodeResponse = baseParser
 					.parse(jsonObject.getJSONObject("route").toString(), ContentCodeResponse.class);
@@ -113,10 +111,8 @@ public class RouteParser {
 	 */
 	public TileResponse parseTileResponse(String response) throws Exception {
 
-		TileResponse tileResponse = new TileResponse();
 		BaseParser<TileResponse> baseParser = new BaseParser<TileResponse>();
-		tileResponse = baseParser.parse(response, TileResponse.class);
-		return tileResponse;
+		return baseParser.parse(response, TileResponse.class);
 
 	}
 }

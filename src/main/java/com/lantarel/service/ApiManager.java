@@ -28,7 +28,7 @@ public class ApiManager<T, S> extends AsyncTask<S, Void, Response> {
      */
     public static final int GET_ROUTE = 1;
     public static final int PERFORM_SEARCH = 2;
-    public static final int GET_TYPE_HIEARACHY = 3;
+    public static final int GET_TYPE_HIERARCHY = 3;
     public static final int GET_ROUTE_OVERVIEW = 4;
     public static final int GET_CONTENT_CODE = 5;
     public static final int DOWNLOAD_MAP = 6;
@@ -96,7 +96,7 @@ public class ApiManager<T, S> extends AsyncTask<S, Void, Response> {
                     response.setAPIResponse(service.subscribe((Purchase) params[0]));
                     break;
 
-                case GET_TYPE_HIEARACHY:
+                case GET_TYPE_HIERARCHY:
                     response.setAPIResponse(service.getTypeHierarchy((List<Integer>) params[0]));
                     break;
 

@@ -16,7 +16,7 @@ import com.lantarel.model.JSError;
 import com.lantarel.model.Search;
 import com.lantarel.model.SearchResponse;
 import com.lantarel.model.SessionParam;
-import com.lantarel.parser.ObjectSerilizer;
+import com.lantarel.parser.ObjectSerializer;
 import com.lantarel.parser.Parser;
 import com.lantarel.parser.RouteParser;
 import com.lantarel.startup.R;
@@ -48,11 +48,11 @@ public class AsyncHttpCall extends ServiceImpl implements Response.Listener<Stri
 	}
 
 	@Override
-	public void getRouteOverView(Search getSearch) {
+	public void getRouteOverView(Search search) {
 		try {
-			this.search = getSearch;
-			String searchCondition = generateRouteOverCondition(getSearch);
-			String sort = getRouteOVerviewSort(getSearch);
+			this.search = search;
+			String searchCondition = generateRouteOverCondition(search);
+			String sort = getRouteOverviewSort(search);
 			StringBuilder builder = new StringBuilder();
 			// JSON-RPC params array layout: condition, then sort when present, then limit and
 			// offset.
@@ -61,13 +61,13 @@ public class AsyncHttpCall extends ServiceImpl implements Response.Listener<Stri
 				// When keywords are set, the sort slot becomes the literal null, which keeps the
 				// positional layout of the array.
 				builder.append(searchCondition).append(",")
-						.append(!TextUtils.isEmpty(getSearch.condtion.keywords) ? null : sort);
+						.append(!TextUtils.isEmpty(search.condition.keywords) ? null : sort);
 			} else {
 				builder.append(searchCondition);
 			}
 
 			// For limit 20 and offset 0 this ends with ",20,0]".
-			builder.append(",").append(getSearch.limit).append(",").append(getSearch.offset).append("]");
+			builder.append(",").append(search.limit).append(",").append(search.offset).append("]");
 
 			param = " {  \"id\" : 758 , \"jsonrpc\":\"2.0\",  \"method\" : \"search\"  , " + builder.toString() + "}";
 			// The body is kept in a field so it can be resent after a session opens.
@@ -158,7 +158,7 @@ public class AsyncHttpCall extends ServiceImpl implements Response.Listener<Stri
 
 		try {
 			makeRequest(OPEN_SESSION_TAG, "https://api.trailplanner.example/1.0/json/Session/",
-					new ObjectSerilizer().serlizeList(param), listener, errorListener);
+					new ObjectSerializer().serialize(param), listener, errorListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throwError(e);

@@ -123,7 +123,7 @@ public class GenericService {
 	}
 	private void handleResponse(RestClient client) throws Exception {
 		if(context != null){
-			Locale mLocale= context.getResources().getConfiguration().locale;
+			Locale locale = context.getResources().getConfiguration().locale;
 			String response = client.getResponse();
 			RLog.e("Server Response :"+response);
 			Parser parser = new Parser();
@@ -138,7 +138,7 @@ public class GenericService {
 					throw new RestException(parseError.code, "Error");
 				}
 			}
-			RLog.d("The current locale " + mLocale.getDisplayLanguage());
+			RLog.d("The current locale " + locale.getDisplayLanguage());
 		}
 	}
 
@@ -176,13 +176,13 @@ public class GenericService {
 	private void openSession() throws Exception {
 		RestClient restClient = getRestClient(Url.OPEN_SESSION_URL);
 		restClient.setContentType("application/json");
-		SessionParam mParam = new SessionParam();
-		mParam.id="758";
-		mParam.method="start";
+		SessionParam param = new SessionParam();
+		param.id="758";
+		param.method="start";
 		String apiKey = context.getResources().getString(R.string.apikey);
 		RLog.d("API Key loaded");
-		mParam.params.add(apiKey);
-		restClient.setJsonBody(mParam);
+		param.params.add(apiKey);
+		restClient.setJsonBody(param);
 		restClient.execute(RequestMethod.POST);
 		handleResponse(restClient);
 		String response = restClient.getResponse();

@@ -23,9 +23,9 @@ public interface Service {
 
 	public Route getNearRoundTrip(RouteRequest request) throws Exception;
 
-	public Route getRoute(List<Integer> pois, String customType) throws Exception;
+	public Route getRoute(List<Integer> routeIds, String languageCode) throws Exception;
 
-	public String getUserInfo(String _responseAsJsonString) throws Exception;;
+	public String getUserInfo(String ids) throws Exception;
 
 	public TileResponse downloadMapDetails(Integer routeId) throws Exception;
 

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.lantarel.cluster.RItem;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.db.DBConstant;
 import com.lantarel.model.ContentCodeResponse;
@@ -31,7 +32,7 @@ import com.lantarel.model.WayPoint;
 import com.lantarel.model.group.AddMember;
 import com.lantarel.model.group.GroupModel;
 import com.lantarel.model.userlocation.UserLocationResult;
-import com.lantarel.parser.ObjectSerilizer;
+import com.lantarel.parser.ObjectSerializer;
 import com.lantarel.parser.RouteParser;
 import com.lantarel.startup.R;
 import com.lantarel.util.PreferenceUtil;
@@ -63,22 +64,22 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 	}
 
 	@Override
-	public Route getRoute(List<Integer> listRouteId, String routeDescription)
+	public Route getRoute(List<Integer> routeIds, String languageCode)
 			throws Exception {
 		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/Route/");
 		RequestParam param = new RequestParam();
 		param.id = "758";
 		param.method = "getFull";
-		param.params = listRouteId;
+		param.params = routeIds;
 		restClient.setJsonBody(param);
 		doPost(restClient);
 		String ret = restClient.getResponse();
 		Log.e("Get full response ",ret);
-		if (TextUtils.isEmpty(routeDescription))
-			routeDescription = SettingsPref.getLanguageCode(context);
+		if (TextUtils.isEmpty(languageCode))
+			languageCode = SettingsPref.getLanguageCode(context);
 		RouteParser parser = new RouteParser();
 		Route route = parser.parseRouteView(ret,
-				routeDescription);
+				languageCode);
 		route.routeTripType = 0;
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.updateRouteInfo(route);
@@ -91,13 +92,13 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 	public void getRouteOverView(Search search) throws Exception {
 
 		String out = generateRouteOverCondition(search);
-		String sortCondition = getRouteOVerviewSort(search);
+		String sortCondition = getRouteOverviewSort(search);
 		RLog.d("The sort options" + sortCondition);
 		String params = "\"params\":[" + out;
 		if (!TextUtils.isEmpty(sortCondition)) {
 			params = params
 					+ ","
-					+ (TextUtils.isEmpty(search.condtion.keywords) ? sortCondition
+					+ (TextUtils.isEmpty(search.condition.keywords) ? sortCondition
 							: null);
 		}
 		params += "," + search.limit + "," + search.offset + "]";
@@ -106,18 +107,17 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/Route/");
 		restClient.setEntity(params);
 		doPost(restClient);
-		String resonse = restClient.getResponse();
-		RLog.e("The params values " + resonse);
+		String response = restClient.getResponse();
+		RLog.e("The params values " + response);
 		RouteParser routeParser = new RouteParser();
-		routeParser.parseSearchResponse(resonse);
+		routeParser.parseSearchResponse(response);
 	}
 
 	protected String generateRouteOverCondition(final Search search)
 			throws Exception {
-		ObjectSerilizer serilizer = new ObjectSerilizer();
+		ObjectSerializer serializer = new ObjectSerializer();
 		setTheContentCode(search);
-		String out = serilizer.serlizeList(search.condtion);
-		return out;
+		return serializer.serialize(search.condition);
 	}
 
 	private void setTheContentCode(Search s) throws Exception {
@@ -131,17 +131,17 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		ContentCodeResponse response = dbAdapter.getContentCodeResponse();
 		if (null != response) {
 			if (response.users != null && response.users.size() > 0) {
-				s.condtion.owner = response.users;
+				s.condition.owner = response.users;
 			}
 			if (response.group != null && response.group.size() > 0) {
-				s.condtion.groupIds = response.group;
+				s.condition.groupIds = response.group;
 			}
 			if (response.theme != null && response.theme.size() > 0) {
-				s.condtion.themeIds = response.theme;
+				s.condition.themeIds = response.theme;
 			}
 			if (response.characteristic != null
 					&& response.characteristic.size() > 0) {
-				s.condtion.characteristicIds = response.characteristic;
+				s.condition.characteristicIds = response.characteristic;
 			}
 			if (response.includePrivate) {
 				includePrivate = true;
@@ -149,29 +149,29 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		}
 
 		if (includePrivate) {
-			s.condtion.permissionReadable = true;
+			s.condition.permissionReadable = true;
 		} else {
-			s.condtion.permissionReadable = false;
+			s.condition.permissionReadable = false;
 		}
 
 		if (groupsDefaultIds.length > 0) {
-			if (s.condtion.groupIds == null) {
-				s.condtion.groupIds = new ArrayList<Integer>();
+			if (s.condition.groupIds == null) {
+				s.condition.groupIds = new ArrayList<Integer>();
 			}
-			addDefaultItems(s.condtion.groupIds, groupsDefaultIds);
+			addDefaultItems(s.condition.groupIds, groupsDefaultIds);
 		}
 		if (routePreselectedUserIds.length > 0) {
-			if (s.condtion.owner == null) {
-				s.condtion.owner = new ArrayList<Integer>();
+			if (s.condition.owner == null) {
+				s.condition.owner = new ArrayList<Integer>();
 			}
-			addDefaultItems(s.condtion.owner, routePreselectedUserIds);
+			addDefaultItems(s.condition.owner, routePreselectedUserIds);
 		}
 
 		if (routeTypeIds.length > 0) {
-			if (s.condtion.typeid == null) {
-				s.condtion.typeid = new ArrayList<Integer>();
+			if (s.condition.typeid == null) {
+				s.condition.typeid = new ArrayList<Integer>();
 			}
-			addDefaultItems(s.condtion.typeid, routeTypeIds);
+			addDefaultItems(s.condition.typeid, routeTypeIds);
 		}
 
 	}
@@ -182,7 +182,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		}
 	}
 
-	protected String getRouteOVerviewSort(final Search search) throws Exception {
+	protected String getRouteOverviewSort(final Search search) throws Exception {
 		List<String> sortList = new ArrayList<String>();
 		if (!TextUtils.isEmpty(search.sortId)) {
 			sortList.add("id " + search.sortId);
@@ -190,8 +190,8 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		if (!TextUtils.isEmpty(search.sortScore)) {
 			sortList.add("score " + search.sortScore);
 		}
-		if (!TextUtils.isEmpty(search.sortOwenerid)) {
-			sortList.add("owner.id " + search.sortOwenerid);
+		if (!TextUtils.isEmpty(search.sortOwnerId)) {
+			sortList.add("owner.id " + search.sortOwnerId);
 		}
 		if (!TextUtils.isEmpty(search.sortLength)) {
 			sortList.add("length " + search.sortLength);
@@ -203,12 +203,11 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 			sortList.add("viewCountThisMonth "
 					+ search.sortViewCountThisMonth);
 		}
-		String sort = new ObjectSerilizer().serlizeList(sortList);
-		return sort;
+		return new ObjectSerializer().serialize(sortList);
 	}
 
 	@Override
-	public TypeHierarchy getTypeHierarchy(List<Integer> typeHierchyId)
+	public TypeHierarchy getTypeHierarchy(List<Integer> groupIds)
 			throws Exception {
 		String params = "\"params\":[null"
 				+ ",\"" + SettingsPref.getLanguageCode(context) + "\"]";
@@ -246,10 +245,9 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient = getRestClient("http://api.trailplanner.example/1.0/json/ContentCode/");
 		restClient.setEntity(params);
 		doPost(restClient);
-		String resonse = restClient.getResponse();
 		RouteParser routeParser = new RouteParser();
 		ContentCodeResponse response = routeParser
-				.parseContentCodeResponse(resonse);
+				.parseContentCodeResponse(restClient.getResponse());
 		response.contentCode = contentCode;
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.updateContentCode(response);
@@ -259,7 +257,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 	@Override
 	public TileResponse downloadMapDetails(Integer routeId) throws Exception {
 		if (!Util.isExternalStorageWritable())
-			throw (new RestException(8000, "Sdcard error"));
+			throw (new RestException(Constant.ERROR_SDCARD_NOT_WRITABLE, "Sdcard error"));
 		Route route = null;
 		Cursor cur = context.getContentResolver().query(DBConstant.ACTIEVE_ROUTE_URI,
 				null, "_id = ?", new String[] { routeId + "" }, null);
@@ -291,23 +289,22 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 	@Override
 	public TileResponse getTileDetails(Route route, Integer routeId)
 			throws Exception {
-		ObjectSerilizer serilizer = new ObjectSerilizer();
+		ObjectSerializer serializer = new ObjectSerializer();
 		List<Object> params=new ArrayList<Object>();
 		params.add(routeId);
 		StringBuilder builder = new StringBuilder();
 		builder.append("{\"jsonrpc\":2.0,").append("\"id\":")
 				.append("\"279\",").append("\"method\":").append("\"")
 				.append("getTileCoordinates\",").append("\"params\":")
-				.append("[").append(serilizer.serlizeList(params)).append(" ,")
+				.append("[").append(serializer.serialize(params)).append(" ,")
 				.append(context.getResources().getInteger(R.integer.min_zoom_level)).append(" , ");
 			builder.append(Util.getTilelevel(1, Double.parseDouble(route.length)))
 				.append(" ]}");
 		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/Route/");
 		restClient.setEntity(builder.toString());
 		doPostHandleSessionExpiry(restClient);
-		String respons = restClient.getResponse();
 		RouteParser routeParser = new RouteParser();
-		return routeParser.parseTileResponse(respons);
+		return routeParser.parseTileResponse(restClient.getResponse());
 	}
 
 	private List<String> getRouteImageUrl(Route route) {
@@ -326,17 +323,17 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 				poiItem.locationId = poi.location.type.id;
 				urls.add(poiItem.getPoiUrl());
 				String filename;
-				String big;
+				String mediaType;
 				if (poi.text.media != null) {
 					filename = poi.text.media.filename != null ? Util
 							.getName(poi.text.media.filename) : null;
-					big = (poi.text.media.type != null && poi.text.media.type.name != null) ? poi.text.media.type.name.en
+					mediaType = (poi.text.media.type != null && poi.text.media.type.name != null) ? poi.text.media.type.name.en
 							: null;
 				} else {
-					big = filename = null;
+					mediaType = filename = null;
 				}
-				if (big != null && filename != null) {
-					if ("Image".equals(big)) {
+				if (mediaType != null && filename != null) {
+					if ("Image".equals(mediaType)) {
 						String imageName = "http://storage.trailplanner.example/image/thumbnail/width/400/height/400/filename/"
 								+ filename;
 						urls.add(imageName);
@@ -392,8 +389,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient = getRestClient("https://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(params);
 		doPost(restClient);
-		String result = restClient.getResponse();
-		return result;
+		return restClient.getResponse();
 	}
 
 	@Override
@@ -417,15 +413,11 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient = getRestClient("https://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(params);
 		doPost(restClient);
-		String result = restClient.getResponse();
-
-		return result;
+		return restClient.getResponse();
 	}
 
 	@Override
 	public String subscribe(Purchase purchase) throws Exception {
-		String result = "";
-
 		String params = "{\"id\":\"758\",\"method\":\"add\",\"jsonrpc\":\"2.0\",\"params\":"
 				+ "{\"actionId\":72,"
 				+ "\"input\":{"
@@ -463,9 +455,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/Job/");
 		restClient.setEntity(params);
 		doPostHandleSessionExpiry(restClient);
-		result = restClient.getResponse();
-
-		return result;
+		return restClient.getResponse();
 	}
 
 	private String getPrice(String amount) {
@@ -498,9 +488,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(params);
 		doPostHandleSessionExpiry(restClient);
-		String result = restClient.getResponse();
-
-		return result;
+		return restClient.getResponse();
 	}
 
 	@Override
@@ -512,9 +500,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient = getRestClient("http://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(params);
 		doPost(restClient);
-		String result = restClient.getResponse();
-
-		return result;
+		return restClient.getResponse();
 	}
 
 	@Override
@@ -726,8 +712,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient=getRestClient("http://api.trailplanner.example/2.0/json/Group/");
 		restClient.setEntity(builder.toString());
 		doPostHandleSessionExpiry(restClient);
-		String response=restClient.getResponse();	
-		return response;
+		return restClient.getResponse();
 	}
 
 	@Override
@@ -744,8 +729,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient=getRestClient("http://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(builder.toString());
 		doPostHandleSessionExpiry(restClient);
-		String response=restClient.getResponse();	
-		return response;
+		return restClient.getResponse();
 
 	}
 	
@@ -767,8 +751,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		RestClient restClient=getRestClient("http://api.trailplanner.example/2.0/json/User/");
 		restClient.setEntity(builder.toString());
 		doPostHandleSessionExpiry(restClient);
-		String response=restClient.getResponse();	
-		return response;
+		return restClient.getResponse();
 	}
 
 	@Override

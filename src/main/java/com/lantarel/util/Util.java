@@ -227,7 +227,7 @@ public final class Util {
         condition.scoreMin = score.min;
         condition.scoreMax = score.max;
 
-        search.condtion = condition;
+        search.condition = condition;
         search.allRoutes = Constant.LATEST_ROUTES;
         search.limit = 50;
         search.offset = 0;

@@ -27,12 +27,10 @@ class DoGet {
 		BasicHttpParams httpParams = new BasicHttpParams();
 
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 40000;
-		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParams, RestClient.TIMEOUT);
 		// Set the default socket timeout (SO_TIMEOUT) 
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 40000;
-		HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParams, RestClient.TIMEOUT);
 		{
 			HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
 

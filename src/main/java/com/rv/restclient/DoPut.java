@@ -24,12 +24,10 @@ class DoPut {
 		//Timeout
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 40000;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, RestClient.TIMEOUT);
 		// Set the default socket timeout (SO_TIMEOUT) 
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 40000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, RestClient.TIMEOUT);
 
 		//setting content type and other headers
 		httpPut.addHeader("Content-Type", restClient.contentType);

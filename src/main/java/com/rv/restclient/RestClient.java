@@ -26,7 +26,7 @@ public class RestClient {
 		GET, POST, PUT, DELETE
 	}
 
-	private static final int TIMEOUT = 40000;
+	static final int TIMEOUT = 40000;
 
 	String url;
 	String contentType;
