@@ -75,10 +75,10 @@ public class RItem  implements ClusterItem
 
     public String getPoiUrl()
     {
-        String starUrl = null;
+        String poiUrl = null;
         // Returns a URL only when typeID is null; otherwise it returns null.
         if (typeID == null)
-            starUrl = "http://theme.tripsite.example/rty/location/marker/ty" + locationId + "-si64x68.png";
-        return starUrl;
+            poiUrl = "http://theme.tripsite.example/rty/location/marker/ty" + locationId + "-si64x68.png";
+        return poiUrl;
     }
 }

@@ -67,15 +67,15 @@ public class RViewRender extends DefaultClusterRenderer<RItem> {
         mIconGenerator = new IconGenerator(context);
         View roundedImageView = ((Activity) context).getLayoutInflater().inflate(R.layout.marker_icon, null);
         mIconGenerator.setContentView(roundedImageView);
-        mImageView = (ImageView) roundedImageView.findViewById(R.id.marker_image);
+        mImageView = roundedImageView.findViewById(R.id.marker_image);
         mIconGenerator.setBackground(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
     @Override
-    protected void onBeforeClusterItemRendered(RItem person,
+    protected void onBeforeClusterItemRendered(RItem item,
                                                MarkerOptions markerOptions) {
-        super.onBeforeClusterItemRendered(person, markerOptions);
+        super.onBeforeClusterItemRendered(item, markerOptions);
         // The first icon shows whatever mImageView holds at this moment. The item's own picture is
         // set later in onClusterItemRendered.
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon()));

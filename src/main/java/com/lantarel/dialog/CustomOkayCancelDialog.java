@@ -73,10 +73,10 @@ public class CustomOkayCancelDialog extends Dialog implements
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_alert);
 
-        titleTV = (TextView) findViewById(R.id.alert_tit_txt);
-        descriptionTV = (TextView) findViewById(R.id.alert_des_txt);
-        TextView okayBtn = (TextView) findViewById(R.id.alert_okay_btn);
-        TextView cancelBtn = (TextView) findViewById(R.id.alert_cancel_btn);
+        titleTV = findViewById(R.id.alert_tit_txt);
+        descriptionTV = findViewById(R.id.alert_des_txt);
+        TextView okayBtn = findViewById(R.id.alert_okay_btn);
+        TextView cancelBtn = findViewById(R.id.alert_cancel_btn);
 
         okayBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);

@@ -41,9 +41,9 @@ public class PersonInfoWindow extends AlertDialog {
         setCancelable(true);
         setContentView(R.layout.person_custom_info_window);
         // Uses the support library's title id, so the layout must declare that id.
-        titleView = (TextView) findViewById(android.support.v4.R.id.title);
-        descriptionView = (TextView) findViewById(R.id.description);
-        imageView = (ImageView) findViewById(R.id.poi_image);
+        titleView = findViewById(android.support.v4.R.id.title);
+        descriptionView = findViewById(R.id.description);
+        imageView = findViewById(R.id.poi_image);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

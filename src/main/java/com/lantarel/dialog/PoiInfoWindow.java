@@ -60,11 +60,11 @@ public class PoiInfoWindow extends AlertDialog implements LoaderManager.LoaderCa
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         setContentView(R.layout.custom_info_window);
-        titleView = (TextView) findViewById(android.support.v4.R.id.title);
-        distanceView = (TextView) findViewById(R.id.distance);
-        descriptionView = (TextView) findViewById(R.id.description);
-        imageView = (ImageView) findViewById(R.id.poi_image);
-        imageSource = (TextView) findViewById(R.id.poi_image_source);
+        titleView = findViewById(android.support.v4.R.id.title);
+        distanceView = findViewById(R.id.distance);
+        descriptionView = findViewById(R.id.description);
+        imageView = findViewById(R.id.poi_image);
+        imageSource = findViewById(R.id.poi_image_source);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -171,8 +171,7 @@ public class PoiListPopup extends AlertDialog implements LoaderManager.LoaderCal
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ro_pop_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
     }
 

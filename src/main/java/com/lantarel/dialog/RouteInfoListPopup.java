@@ -96,8 +96,7 @@ public class RouteInfoListPopup extends AlertDialog {
         @Override
         public RouteListPopupAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rlist_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
 

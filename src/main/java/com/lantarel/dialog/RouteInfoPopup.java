@@ -35,7 +35,7 @@ public class RouteInfoPopup extends AlertDialog implements LoaderManager.LoaderC
     private ImageView avatar;
     private RatingBar rating;
     private ImageView roType;
-    private RButton roueInfo, routeView;
+    private RButton routeInfo, routeView;
 
     public RouteInfoPopup(Context context, String routeId) {
         super(context);
@@ -67,9 +67,9 @@ public class RouteInfoPopup extends AlertDialog implements LoaderManager.LoaderC
         rating = v.findViewById(R.id.ratingBar);
         avatar = v.findViewById(R.id.route_owner_image);
         roType = v.findViewById(R.id.ro_type);
-        roueInfo = v.findViewById(R.id.ro_pop_up_btn_info);
+        routeInfo = v.findViewById(R.id.ro_pop_up_btn_info);
         routeView = v.findViewById(R.id.ro_pop_up_btn_rview);
-        roueInfo.setOnClickListener(this);
+        routeInfo.setOnClickListener(this);
         routeView.setOnClickListener(this);
     }
 

@@ -14,12 +14,12 @@ public class NetWorkChangeListener extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 
 		
-		RLog.e("Got nw chagne request..");
+		RLog.e("Got network change request..");
 		 // Each network change is relayed as a local show-ad broadcast; the incoming intent's
 		 // contents are not read.
 		 String action = context.getResources().getString(R.string.action_show_ad);
-		 Intent intent1 = new Intent(action);
-		 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+		 Intent showAdIntent = new Intent(action);
+		 LocalBroadcastManager.getInstance(context).sendBroadcast(showAdIntent);
 	}
 
 }

@@ -38,12 +38,12 @@ public abstract class PreferenceUtil {
 		return context.getSharedPreferences(GENERAL_PREF, Context.MODE_PRIVATE);
 	}
 
-	protected static final SharedPreferences getSharedPreferance(Context context) {
+	protected static final SharedPreferences getSharedPreference(Context context) {
 		return context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 	}
 
 	protected static final SharedPreferences.Editor getPreferenceEditor(Context ctx) {
-		return getSharedPreferance(ctx).edit();
+		return getSharedPreference(ctx).edit();
 	}
 
 	protected static final SharedPreferences.Editor getGenericPreferenceEditor(Context ctx) {

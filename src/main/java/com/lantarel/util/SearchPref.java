@@ -39,7 +39,7 @@ public class SearchPref extends PreferenceUtil {
 	}
 	
 	public static int getTypeId(Context context) {
-		return getSharedPreferance(context).getInt(TYPE_ID, 0);
+		return getSharedPreference(context).getInt(TYPE_ID, 0);
 	}
 
 	public static void setTypeName(Context context, String typeName) {
@@ -49,7 +49,7 @@ public class SearchPref extends PreferenceUtil {
 	}
 
 	public static String getTypeName(Context context) {
-		return getSharedPreferance(context).getString(TYPE_NAME, null);
+		return getSharedPreference(context).getString(TYPE_NAME, null);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class SearchPref extends PreferenceUtil {
 	 * Returns 0.0 when nothing was saved, which looks the same as a stored 0.0.
 	 */
 	public static double getLastLat(Context context) {
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return getDouble(prefs, LAST_LAT, 0.0);
 	}
 	
@@ -77,7 +77,7 @@ public class SearchPref extends PreferenceUtil {
 	}
 	
 	public static double getLastLon(Context context){
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return getDouble(prefs, LAST_LON, 0);
 	}
 	
@@ -92,7 +92,7 @@ public class SearchPref extends PreferenceUtil {
 	 * Falls back to 1000 when unset; the setter's parameter names the unit as meters.
 	 */
 	public static int getLastDistance(Context context) {
-		return getSharedPreferance(context).getInt(
+		return getSharedPreference(context).getInt(
 				LAST_SEARCH_DISTANCE, 1000);
 	}
 	
@@ -103,7 +103,7 @@ public class SearchPref extends PreferenceUtil {
 	}
 	
 	public static int getAuthorIndex(Context context) {
-		return getSharedPreferance(context).getInt(AUTHOR, 0);
+		return getSharedPreference(context).getInt(AUTHOR, 0);
 	}
 
 	public static void setLanguageIndex(Context context, int languageIndex) {
@@ -113,7 +113,7 @@ public class SearchPref extends PreferenceUtil {
 	}
 	
 	public static int getLanguageIndex(Context context) {
-		return getSharedPreferance(context).getInt(LANGUAGE, 0);
+		return getSharedPreference(context).getInt(LANGUAGE, 0);
 	}
 
 	public static void setKeyword(Context context, String keyword) {
@@ -127,7 +127,7 @@ public class SearchPref extends PreferenceUtil {
 	 * removes the key, so this default also comes back after setKeyword(null).
 	 */
 	public static String getKeyword(Context context) {
-		return getSharedPreferance(context).getString(KEYWORD, "");
+		return getSharedPreference(context).getString(KEYWORD, "");
 	}
 	
 	public static void setMinLength(Context context, int minLength) {
@@ -151,13 +151,13 @@ public class SearchPref extends PreferenceUtil {
 	public static int getMinLength(Context context) {
 		Resources resources = context.getResources();
 		int minLengthDefault = resources.getInteger(R.integer.route_search_min_distance);
-		return getSharedPreferance(context).getInt(MIN_LENGTH, minLengthDefault);
+		return getSharedPreference(context).getInt(MIN_LENGTH, minLengthDefault);
 	}
 
 	public static int getMaxLength(Context context) {
 		Resources resources = context.getResources();
 		int maxLengthDefault = resources.getInteger(R.integer.route_search_max_distance);
-		return getSharedPreferance(context).getInt(MAX_LENGTH, maxLengthDefault);
+		return getSharedPreference(context).getInt(MAX_LENGTH, maxLengthDefault);
 	}
 
 	public static void setMinScore(Context context, float minScore) {
@@ -173,18 +173,18 @@ public class SearchPref extends PreferenceUtil {
 	}
 
 	public static float getMinScore(Context context) {
-		return getSharedPreferance(context).getFloat(MIN_SCORE, Util.getDefaultMinScore(context));
+		return getSharedPreference(context).getFloat(MIN_SCORE, Util.getDefaultMinScore(context));
 	}
 
 	public static float getMaxScore(Context context) {
-		return getSharedPreferance(context).getFloat(MAX_SCORE, Util.getDefaultMaxScore(context));
+		return getSharedPreference(context).getFloat(MAX_SCORE, Util.getDefaultMaxScore(context));
 	}
 
 	/**
 	 * The list view is chosen when nothing was stored.
 	 */
 	public static boolean isDisplayAsList(Context context) {
-		return getSharedPreferance(context).getBoolean(DISPLAY_AS_LIST, true);
+		return getSharedPreference(context).getBoolean(DISPLAY_AS_LIST, true);
 	}
 
 	public static void setDisplayAsList(Context context, boolean display) {

@@ -68,7 +68,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static int getLanguageCodeIndex(Context context) {
 		Resources res = context.getResources();
 		int defaultLanguageIndex = res.getInteger(R.integer.default_language);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getInt(LANGUAGE_CODE, defaultLanguageIndex);
 	}
 	
@@ -98,7 +98,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static int getMapIndex(Context context) {
 		Resources res = context.getResources();
 		int defaultMapIndex = res.getInteger(R.integer.default_map_type);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getInt(MAP_LAYER_CODE, defaultMapIndex);
 	}
 	
@@ -125,7 +125,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getAutoOpenStatus(Context context){
 		Resources res = context.getResources(); 
 		boolean openingStatus = res.getBoolean(R.bool.default_auto_open_poi);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(AUTO_OPEN_POI, openingStatus);
 	}
 
@@ -147,10 +147,10 @@ public class SettingsPref extends PreferenceUtil {
 		
 		Resources res = context.getResources(); 
 		int presentDistanceIndex = res.getInteger(R.integer.default_poidistanceindex); 
-		SharedPreferences prefs = getSharedPreferance(context);
-		int poidistanceIindex = prefs.getInt(POI_DISTANCE, presentDistanceIndex);
+		SharedPreferences prefs = getSharedPreference(context);
+		int poiDistanceIndex = prefs.getInt(POI_DISTANCE, presentDistanceIndex);
 		
-		String distStr = Util.getPOIDistance(context, poidistanceIindex);
+		String distStr = Util.getPOIDistance(context, poiDistanceIndex);
 		boolean defaultUnits = isMetric(context);
 		prefs.getBoolean(METRICS, defaultUnits);
 		return distStr;
@@ -160,10 +160,8 @@ public class SettingsPref extends PreferenceUtil {
 		
 		Resources res = context.getResources(); 
 		int presentDistanceIndex = res.getInteger(R.integer.default_poidistanceindex); 
-		SharedPreferences prefs = getSharedPreferance(context);
-		int poidistanceIindex = prefs.getInt(POI_DISTANCE, presentDistanceIndex);
-		
-		return poidistanceIindex;
+		SharedPreferences prefs = getSharedPreference(context);
+		return prefs.getInt(POI_DISTANCE, presentDistanceIndex);
 	}
 
 	
@@ -175,7 +173,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getAutoPanStatus(Context context){
 		Resources res = context.getResources(); 
 		boolean defaultAutopanStatus = res.getBoolean(R.bool.default_auto_pan);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(AUTO_PAN, defaultAutopanStatus);
 	}
 	
@@ -195,7 +193,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getOffRouteSoundStatus (Context context) {
 		Resources res = context.getResources(); 
 		boolean defaultOffRouteSound = res.getBoolean(R.bool.default_off_route_sound);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(OFF_ROUTE_SOUND, defaultOffRouteSound);
 	} 
 	
@@ -203,7 +201,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getShowSharedPositionStatus (Context context) {
 		Resources res = context.getResources(); 
 		boolean isChecked = res.getBoolean(R.bool.default_show_shared_position_status);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(SHOW_SHARED_POSITION, isChecked);
 	}
 	
@@ -216,7 +214,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getPOIWarningStatus(Context context) {
 		Resources res = context.getResources(); 
 		boolean defaultStatus = res.getBoolean(R.bool.default_poi_warning);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(POI_WARNING, defaultStatus);
 	}
 
@@ -229,7 +227,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getShowStatScreenStatus (Context context) {
 		Resources res = context.getResources(); 
 		boolean defaultShowStatScreen = res.getBoolean(R.bool.default_show_stat_screen);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(SHOW_STAT_SCREEN, defaultShowStatScreen);
 	}
 	
@@ -242,7 +240,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getAutoZoomStatus(Context context) {
 		Resources res = context.getResources(); 
 		boolean defaultAutoZoomStatus = res.getBoolean(R.bool.default_auto_zoom_to_scale);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(AUTO_ZOOM_TO_SCALE, defaultAutoZoomStatus);
 	}
 	
@@ -262,7 +260,7 @@ public class SettingsPref extends PreferenceUtil {
 	 */
 	public static int getMapOrientationIndex(Context context) {
 		List<String> list = Arrays.asList(context.getResources().getStringArray(R.array.mapOrientation));
-		return list.indexOf(getSharedPreferance(context).getString(MAP_ORIENTATION,
+		return list.indexOf(getSharedPreference(context).getString(MAP_ORIENTATION,
 				list.get(0)));
 	}
 	
@@ -271,9 +269,9 @@ public class SettingsPref extends PreferenceUtil {
 	 */
 	public static String getMapOrientation(Context context) {
 		List<String> list = Arrays.asList(context.getResources().getStringArray(R.array.mapOrientation));
-		String map_oritentation = getSharedPreferance(context).getString(MAP_ORIENTATION,
+		String map_oritentation = getSharedPreference(context).getString(MAP_ORIENTATION,
 								list.get(0));
-		return getSharedPreferance(context).getString(MAP_ORIENTATION,
+		return getSharedPreference(context).getString(MAP_ORIENTATION,
 				map_oritentation);
 	}
 	
@@ -286,9 +284,9 @@ public class SettingsPref extends PreferenceUtil {
 		boolean isBearingEnabled = false;
 		String[] options = context.getResources().getStringArray(R.array.mapOrientation);
 		try{
-			isBearingEnabled =  getSharedPreferance(context).getString(MAP_ORIENTATION, options[0]).equalsIgnoreCase(options[1]);
+			isBearingEnabled =  getSharedPreference(context).getString(MAP_ORIENTATION, options[0]).equalsIgnoreCase(options[1]);
 		} catch(Exception e) {
-			getSharedPreferance(context).edit().putString(MAP_ORIENTATION, options[0]).apply();
+			getSharedPreference(context).edit().putString(MAP_ORIENTATION, options[0]).apply();
 		}
 		return isBearingEnabled;
 	}
@@ -296,7 +294,7 @@ public class SettingsPref extends PreferenceUtil {
 	public static boolean getScreenOnStatus(Context context){
 		Resources res = context.getResources(); 
 		boolean defaultScreenDimmingStatus = res.getBoolean(R.bool.default_keep_screen_on);
-		SharedPreferences prefs = getSharedPreferance(context);
+		SharedPreferences prefs = getSharedPreference(context);
 		return prefs.getBoolean(KEEP_SCREEN_ON, defaultScreenDimmingStatus);
 	}
 	
@@ -325,9 +323,8 @@ public class SettingsPref extends PreferenceUtil {
 	public static int getUnitIndex(Context context) {
 		Resources res = context.getResources();
 		int defaultUnitIndex = res.getInteger(R.integer.default_unit);
-		SharedPreferences prefs = getSharedPreferance(context);
-		int index = prefs.getInt(UNITS, defaultUnitIndex);
-		return index;
+		SharedPreferences prefs = getSharedPreference(context);
+		return prefs.getInt(UNITS, defaultUnitIndex);
 	}
 
 	public static String getUnitName(Context context) {

@@ -71,7 +71,7 @@ public class TripCustomSettings {
 	 * Reads the trip's own auto-pan key, not SettingsPref's auto_pan setting.
 	 */
 	public static boolean isCurrentTripAutoPanEnabled(Context context) {
-		return TripPreference.getAutoSpanStatus(context);
+		return TripPreference.getAutoPanStatus(context);
 	}
 	
 	/**

@@ -105,17 +105,17 @@ public class TripPreference extends PreferenceUtil {
 	}
 	
 	public static int getTripStatus(Context context){
-		return getSharedPreferance(context).getInt(TRIP_STATUS, TRIP_STATUS_NO_ONGOING);
+		return getSharedPreference(context).getInt(TRIP_STATUS, TRIP_STATUS_NO_ONGOING);
 	}
 	
 	public static int getTripRecordingStatus(Context context){
-		return getSharedPreferance(context).getInt(TRIP_RECORDING_STATUS, TRIP_NOT_RECORDING);
+		return getSharedPreference(context).getInt(TRIP_RECORDING_STATUS, TRIP_NOT_RECORDING);
 	}
 	/**
 	 * When unset this defaults to ORIENTATION_BEARING, not north-up.
 	 */
 	public static int getMapOrientation(Context context){
-		return getSharedPreferance(context).getInt(TRIP_MAP_ORIENTATION, ORIENTATION_BEARING);
+		return getSharedPreference(context).getInt(TRIP_MAP_ORIENTATION, ORIENTATION_BEARING);
 	}
 
 	/**
@@ -124,11 +124,10 @@ public class TripPreference extends PreferenceUtil {
 	 */
 	public static boolean getShareWithPreference(Context context) {
 		try {
-			boolean isChecked = getSharedPreferance(context).getBoolean(TRIP_SHARE_WITH_OPTION,SHARE_WITH_NOBODY);
-			return isChecked;
+			return getSharedPreference(context).getBoolean(TRIP_SHARE_WITH_OPTION,SHARE_WITH_NOBODY);
 
 		} catch (ClassCastException e) {
-			getSharedPreferance(context).edit().putBoolean(TRIP_SHARE_WITH_OPTION, SHARE_WITH_NOBODY).apply();
+			getSharedPreference(context).edit().putBoolean(TRIP_SHARE_WITH_OPTION, SHARE_WITH_NOBODY).apply();
 		}
 		return SHARE_WITH_NOBODY;
 	}
@@ -138,32 +137,29 @@ public class TripPreference extends PreferenceUtil {
 	 */
 	public static Long getShareWithGroupId(Context context) {
 		long defaultvalue = 0;
-		long showWithGroupId = getSharedPreferance(context).getLong(TRIP_SHARE_LOCATION_GROUP_ID,defaultvalue);
-		return showWithGroupId;
+		return getSharedPreference(context).getLong(TRIP_SHARE_LOCATION_GROUP_ID,defaultvalue);
 	}
 	
 	/**
 	 * Returns "" when no group name was stored.
 	 */
 	public static String getShareWithGroupName(Context context) {
-		String groupName = getSharedPreferance(context).getString(TRIP_SHARE_GROUP_TITLE, "");
-		return groupName;
+		return getSharedPreference(context).getString(TRIP_SHARE_GROUP_TITLE, "");
 	}
 	
 	public static String getCurrentTripId(Context context){
-		String tripId = getSharedPreferance(context).getString(TRIP_ONGOING_ID, TRIP_NO_ONGOING);
-		return tripId;
+		return getSharedPreference(context).getString(TRIP_ONGOING_ID, TRIP_NO_ONGOING);
 	}
 	
 	/**
 	 * False when unset. This key is separate from SettingsPref's auto_pan.
 	 */
-	public static boolean getAutoSpanStatus(Context context){
-		return getSharedPreferance(context).getBoolean(TRIP_AUTO_PAN_STATUS, false);
+	public static boolean getAutoPanStatus(Context context){
+		return getSharedPreference(context).getBoolean(TRIP_AUTO_PAN_STATUS, false);
 	}
 
 	public static int getOnGoingTripType(Context context) {
-		return getSharedPreferance(context).getInt(TRIP_TYPE, TRIP_TYPE_DEFAULT);
+		return getSharedPreference(context).getInt(TRIP_TYPE, TRIP_TYPE_DEFAULT);
 	}
 	
 

@@ -18,7 +18,7 @@ public class YoutubePlayer extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         initToolBar(null, true);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("https://www.youtube.com/embed/" + getIntent().getStringExtra(Constant.BUNDLE_PARAM_VIDEO_ID));

@@ -16,7 +16,7 @@ public class RButton extends AppCompatButton {
 	public RButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		processCustomAttribuets(context, attrs);
+		processCustomAttributes(context, attrs);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class RButton extends AppCompatButton {
 	 * @param context
 	 * @param attrs
 	 */
-	private void processCustomAttribuets(Context context, AttributeSet attrs) {
+	private void processCustomAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomProperties);
 
