@@ -78,7 +78,7 @@ public interface Constant {
     String[] ROUTE_OVERVIEW_PROJECTION = {
             DBConstant.RO_ROUTE_ID, DBConstant.RO_ROUTE_NAME, DBConstant.RO_ROUTE_OVERVIEW_OBJECT,
             DBConstant.RO_START_LATITUDE, DBConstant.RO_START_LONGITUDE, DBConstant.RO_BOUND_MIN_LATITUDE,
-            DBConstant.RO_BOUND_MIN_LONGITUDE, DBConstant.RO_BOUND_MAX_LATIDUE, DBConstant.RO_BOUND_MAX_LONGITUDE
+            DBConstant.RO_BOUND_MIN_LONGITUDE, DBConstant.RO_BOUND_MAX_LATITUDE, DBConstant.RO_BOUND_MAX_LONGITUDE
     };
     String[] ROUTE_OVERVIEW_LIST_PROJECTION = {
             DBConstant.RO_ROUTE_ID, DBConstant.RO_ROUTE_NAME, DBConstant.RO_TYPE, DBConstant.RO_LENGTH,

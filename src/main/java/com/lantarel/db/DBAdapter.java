@@ -52,7 +52,7 @@ public class DBAdapter implements DBConstant {
 		this.context = context;
 	}
 
-	public void updateRouteOverView(List<SearchResponse> searchResponseList, int who) throws IOException, SQLException {
+	public void updateRouteOverView(List<SearchResponse> searchResponseList, int allRoutes) throws IOException, SQLException {
 		if (null != searchResponseList) {
 			ContentValues[] cv = new ContentValues[searchResponseList.size()];
 			int startIndex = 0;
@@ -67,7 +67,7 @@ public class DBAdapter implements DBConstant {
 				cValue.put("score", response.score);
 				// The caller's group value goes into is_all_route, and
 				// wipeRouteOverViewScreen(int) deletes by that same value.
-				cValue.put("is_all_route", who);
+				cValue.put("is_all_route", allRoutes);
 				// begin and boundery must be non-null for every response. owner alone is defaulted
 				// above.
 				cValue.put("latitude", response.begin.latLng.latitude);
@@ -157,8 +157,8 @@ public class DBAdapter implements DBConstant {
 		DBHelper.getInstance(context).getWritableDatabase().delete("route_overview", null, null);
 	}
 
-	public void wipeRouteOverViewScreen(int what) {
-		DBHelper.getInstance(context).getWritableDatabase().delete("route_overview", "is_all_route = ?", new String[] { what + "" });
+	public void wipeRouteOverViewScreen(int allRoutes) {
+		DBHelper.getInstance(context).getWritableDatabase().delete("route_overview", "is_all_route = ?", new String[] { allRoutes + "" });
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class DBAdapter implements DBConstant {
 	private void insertRouteInformation(Route route) throws IOException {
 
 		// Deleting first keeps a single active-route row per id.
-		context.getContentResolver().delete(ACTIEVE_ROUTE_URI, "_id = ?", new String[] { route.id });
+		context.getContentResolver().delete(ACTIVE_ROUTE_URI, "_id = ?", new String[] { route.id });
 
 		ContentValues cValue = new ContentValues();
 		cValue.put("timestamp", Util.getCurrentTimeStamp());
@@ -330,7 +330,7 @@ public class DBAdapter implements DBConstant {
 		cValue.put("maxlon", route.bounds.maxLatLng.longitude);
 		cValue.put("trip_type", route.routeTripType);
 
-		context.getContentResolver().insert(ACTIEVE_ROUTE_URI, cValue);
+		context.getContentResolver().insert(ACTIVE_ROUTE_URI, cValue);
 
 		// Observers of POI_URI are notified when the route has an empty POI list.
 		if (null != route.pois && route.pois.size() == 0)
@@ -347,7 +347,7 @@ public class DBAdapter implements DBConstant {
 		// Locale.US keeps the month abbreviation in English whatever the device language is.
 		String newRouteName = "Record Track: " + new SimpleDateFormat("dd MMM, yyyy HH:mm", Locale.US).format(new Date());
 
-		context.getContentResolver().delete(ACTIEVE_ROUTE_URI, "_id = ?", new String[] { routeRecord.id });
+		context.getContentResolver().delete(ACTIVE_ROUTE_URI, "_id = ?", new String[] { routeRecord.id });
 
 		ContentValues cValue = new ContentValues();
 		cValue.put("timestamp", Util.getCurrentTimeStamp());
@@ -377,7 +377,7 @@ public class DBAdapter implements DBConstant {
 
 		cValue.put("trip_type", routeRecord.routeTripType);
 
-		context.getContentResolver().insert(ACTIEVE_ROUTE_URI, cValue);
+		context.getContentResolver().insert(ACTIVE_ROUTE_URI, cValue);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class DBAdapter implements DBConstant {
 
 		// Returns null when no active-route row matches. A non-numeric scroe throws
 		// NumberFormatException.
-		Cursor cursor = context.getContentResolver().query(ACTIEVE_ROUTE_URI, new String[] {}, "_id = ?", new String[] { routeID }, null);
+		Cursor cursor = context.getContentResolver().query(ACTIVE_ROUTE_URI, new String[] {}, "_id = ?", new String[] { routeID }, null);
 		cursor.moveToFirst();
 		RInfo rInfo = new RInfo();
 
@@ -432,7 +432,7 @@ public class DBAdapter implements DBConstant {
 				cv[i + 1] = setContentValue(typeHierarchy.subTypes.get(i));
 			}
 
-			context.getContentResolver().bulkInsert(TYPEHIEARCHY_URI, cv);
+			context.getContentResolver().bulkInsert(TYPEHIERARCHY_URI, cv);
 
 		}
 	}
@@ -440,17 +440,17 @@ public class DBAdapter implements DBConstant {
 	/**
 	 * Will set the content value of the type hierarchy object
 	 * 
-	 * @param list
+	 * @param typeHierarchy
 	 * @return
 	 */
-	private ContentValues setContentValue(TypeHierarchy list) {
+	private ContentValues setContentValue(TypeHierarchy typeHierarchy) {
 		ContentValues cv = new ContentValues();
 
-		cv.put("_id", list.id);
+		cv.put("_id", typeHierarchy.id);
 
 		try {
 			// If serialization fails, the exception is only printed and the row carries just _id.
-			cv.put("subtypes", Util.serialize(list));
+			cv.put("subtypes", Util.serialize(typeHierarchy));
 		} catch (IOException e) {
 
 			e.printStackTrace();
@@ -715,7 +715,7 @@ public class DBAdapter implements DBConstant {
 	public void deleteAllCachedInformation() {
 
 		// Content code, in-app and track recording tables are left untouched here.
-		Uri[] uriArray = new Uri[] { RO_URI, ACTIEVE_ROUTE_URI, POI_URI, TYPEHIEARCHY_URI, USER_PREFERENCE_URI };
+		Uri[] uriArray = new Uri[] { RO_URI, ACTIVE_ROUTE_URI, POI_URI, TYPEHIERARCHY_URI, USER_PREFERENCE_URI };
 
 		for (Uri uri : uriArray)
 			context.getContentResolver().delete(uri, null, null);
@@ -796,7 +796,7 @@ public class DBAdapter implements DBConstant {
 
 		// Unlike deleteAllCachedInformation, this keeps the route overview rows but also clears
 		// the content code and record sync tables.
-		Uri[] uri = new Uri[] { ACTIEVE_ROUTE_URI, POI_URI, TYPEHIEARCHY_URI, USER_PREFERENCE_URI, CONTENT_CODE_URI, RECORD_SYNC_URI };
+		Uri[] uri = new Uri[] { ACTIVE_ROUTE_URI, POI_URI, TYPEHIERARCHY_URI, USER_PREFERENCE_URI, CONTENT_CODE_URI, RECORD_SYNC_URI };
 
 		for (Uri eachUri : uri) {
 
@@ -830,8 +830,7 @@ public class DBAdapter implements DBConstant {
 	 */
 	public long getDownloadedRouteCount() {
 
-		long numRows = DatabaseUtils.queryNumEntries(DBHelper.getInstance(context).getReadableDatabase(), "route_overview", "isCompleted=1");
-		return numRows;
+		return DatabaseUtils.queryNumEntries(DBHelper.getInstance(context).getReadableDatabase(), "route_overview", "isCompleted=1");
 
 	}
 

@@ -21,9 +21,9 @@ public interface DBConstant {
      * Table Name
      */
     String TABLE_ROUTE_OVERVIEW = "route_overview";
-    String TABLE_ACTIEVE_ROUTES = "actieve_routes";
+    String TABLE_ACTIVE_ROUTES = "actieve_routes";
     String TABLE_POI = "point_of_interest";
-    String TABLE_CONTNET_CODE = "content_code";
+    String TABLE_CONTENT_CODE = "content_code";
     String TABLE_TYPEHIERARCHY = "type_hierarchy";
     String TABLE_USER_PREFERENCE = "user_preference";
     String TABLE_RECORD_TRACK = "record_track";
@@ -35,10 +35,10 @@ public interface DBConstant {
     /*---------- Content URI  ---------- */
 
     Uri RO_URI = Uri.parse(BASE_URI + TABLE_ROUTE_OVERVIEW);
-    Uri ACTIEVE_ROUTE_URI = Uri.parse(BASE_URI + TABLE_ACTIEVE_ROUTES);
+    Uri ACTIVE_ROUTE_URI = Uri.parse(BASE_URI + TABLE_ACTIVE_ROUTES);
     Uri POI_URI = Uri.parse(BASE_URI + TABLE_POI);
-    Uri CONTENT_CODE_URI = Uri.parse(BASE_URI + TABLE_CONTNET_CODE);
-    Uri TYPEHIEARCHY_URI = Uri.parse(BASE_URI + TABLE_TYPEHIERARCHY);
+    Uri CONTENT_CODE_URI = Uri.parse(BASE_URI + TABLE_CONTENT_CODE);
+    Uri TYPEHIERARCHY_URI = Uri.parse(BASE_URI + TABLE_TYPEHIERARCHY);
     Uri USER_PREFERENCE_URI = Uri.parse(BASE_URI + TABLE_USER_PREFERENCE);
     Uri IN_APP_URI = Uri.parse(BASE_URI + TABLE_IN_APP);
     Uri RECORD_TRACK_URI = Uri.parse(BASE_URI + TABLE_RECORD_TRACK);
@@ -81,7 +81,7 @@ public interface DBConstant {
     String RO_START_LONGITUDE = "longitude";
     String RO_BOUND_MIN_LATITUDE = "min_latitude";
     String RO_BOUND_MIN_LONGITUDE = "min_longitude";
-    String RO_BOUND_MAX_LATIDUE = "max_latitude";
+    String RO_BOUND_MAX_LATITUDE = "max_latitude";
     String RO_BOUND_MAX_LONGITUDE = "max_longitude";
     String RO_ALL_ROUTE = "is_all_route";
     String RO_DOWNLOAD_COMPLETED = "isCompleted";
@@ -120,7 +120,7 @@ public interface DBConstant {
     String POI_ROUTE_ID = "route_id";
     String POI_DESCRIPTION = "description";
     String POI_IMAGE_URL = "file_name";
-    String POI_NMAE = "name";
+    String POI_NAME = "name";
     String POI_FILE_TYPE = "file_type";
     String POI_TYPE = "type";
     String POI_LATITUDE = "latitude";
@@ -129,7 +129,7 @@ public interface DBConstant {
     String POI_OWNER_NAME = "owner_name";
     String POI_OWNER_ID = "owner_id";
     String POI_DISTANCE = "distance";
-    String POI_SOUCRE = "source";
+    String POI_SOURCE = "source";
     /**
      * Content Code
      */
@@ -216,14 +216,14 @@ public interface DBConstant {
             RO_ROUTE_ID + " varchar , " + RO_ROUTE_NAME + " varchar , " + RO_LENGTH + " real ," + RO_TYPE + " varchar , " +
             RO_SCORE + " integer ," + RO_OWNER_ID + " varchar ," + RO_ROUTE_OVERVIEW_OBJECT + " blob , " + RO_START_LATITUDE +
             " varchar , " + RO_START_LONGITUDE + " varchar , " + RO_BOUND_MIN_LATITUDE + " varchar ," + RO_BOUND_MIN_LONGITUDE + " varchar ," +
-            RO_BOUND_MAX_LATIDUE + " varchar ," + RO_BOUND_MAX_LONGITUDE + " varchar , " + RO_ALL_ROUTE + " INTEGER ," +
+            RO_BOUND_MAX_LATITUDE + " varchar ," + RO_BOUND_MAX_LONGITUDE + " varchar , " + RO_ALL_ROUTE + " INTEGER ," +
             RO_DOWNLOAD_COMPLETED + " INTEGER ," + RO_LAST_VIEWED_TIME + " DATETIME ," + RO_IS_VIEWED + " INTEGER ," + RO_TRIP_TYPE + " INTEGER " + ")";
 
     /**
      * Here RVIEW_ROUTE_LENGTH is INTEGER, while route_overview stores its length as real.
      * Fractional lengths copied between the tables keep their fraction only in route_overview.
      */
-    String CREATE_TABLE_ACTIVE_ROUTE = "create table " + TABLE_ACTIEVE_ROUTES + " ( " + RVIEW_ROUTE_ID + " VARCHAR , " + RVIEW_ROUTE_NAME + " VARCHAR , " + RVIEW_ROUTE_DESC + " VARCHAR , "
+    String CREATE_TABLE_ACTIVE_ROUTE = "create table " + TABLE_ACTIVE_ROUTES + " ( " + RVIEW_ROUTE_ID + " VARCHAR , " + RVIEW_ROUTE_NAME + " VARCHAR , " + RVIEW_ROUTE_DESC + " VARCHAR , "
             + RVIEW_GOOGLE + " VARCHAR , " + RVIEW_OWNER_ID + " VARCHAR , " + RVIEW_OWNER_NAME + " VARCHAR ," + RVIEW_ROUTE_LENGTH +
             " INTEGER , " + RVIEW_ROUTE_TYPE + " VARCHAR , " + RVIEW_POIS + " BLOB ," + RVIEW_TIMESTAMP + " DATETIME ," + RVIEW_SCORE + " varchar ," + RVIEW_MIN_LAT + " VARCHAR , " +
             RVIEW_MIN_LON + " VARCHAR , " + RVIEW_MAX_LAT + " VARCHAR , " + RVIEW_MAX_LON + " VARCHAR ," + RVIEW_START_LAT + " VARCHAR ," + RVIEW_START_LON + " VARCHAR , " +
@@ -231,12 +231,12 @@ public interface DBConstant {
 
     String CREATE_TABLE_POI = " create table " + TABLE_POI + " ( " + POI_ID + " varchar , " +
             POI_ROUTE_ID + " varchar , " + POI_DESCRIPTION + " varchar , " + POI_IMAGE_URL + " varchar, " +
-            POI_NMAE + " varchar , " + POI_FILE_TYPE + " varchar ," + POI_TYPE + " varchar , " + POI_LATITUDE + " varchar , " +
+            POI_NAME + " varchar , " + POI_FILE_TYPE + " varchar ," + POI_TYPE + " varchar , " + POI_LATITUDE + " varchar , " +
             POI_LONGITUDE + "  varchar , " + POI_INFO_LINK + " varchar ," + POI_OWNER_NAME + " VARCHAR , " +
-            POI_OWNER_ID + " varchar ," + POI_DISTANCE + " VARCHAR , " + POI_SOUCRE + " VARCHAR " + ")";
+            POI_OWNER_ID + " varchar ," + POI_DISTANCE + " VARCHAR , " + POI_SOURCE + " VARCHAR " + ")";
 
 
-    String CREATE_TABLE_CONTENT_TABLE = " CREATE TABLE " + TABLE_CONTNET_CODE + " ( " + CC_CONTENT_CODE + "  VARCHAR , " +
+    String CREATE_TABLE_CONTENT_TABLE = " CREATE TABLE " + TABLE_CONTENT_CODE + " ( " + CC_CONTENT_CODE + "  VARCHAR , " +
             CC_RESPONSE + " BLOB )";
     String CREATE_TABLE_TYPEHIERARCHY = "create table " + TABLE_TYPEHIERARCHY + "( " + TYPEHIERARCHY_ID + " varchar , " +
             TYPEHIERARCHY_SUBTYPES + " blob )";

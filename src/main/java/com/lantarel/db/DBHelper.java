@@ -15,7 +15,7 @@ public class DBHelper extends SQLiteOpenHelper implements DBConstant{
 	private DBHelper(Context context) {
 		// Raising the version number makes onUpgrade run, and onUpgrade drops every table, so all
 		// stored rows are lost on any upgrade.
-		super(context, "route_you", null, 16);
+		super(context, DB_NAME, null, DB_VERSION);
 
 	}
 

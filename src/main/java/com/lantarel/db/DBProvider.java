@@ -25,20 +25,20 @@ public class DBProvider extends ContentProvider implements DBConstant {
 
     static {
 
-        // Codes 103 and 104 are registered out of order. getTableName must map each code back to
-        // the same table it is registered with here.
-        uriMatcher.addURI("com.lantarel.startup.provider", "route_overview", 100);
-        uriMatcher.addURI("com.lantarel.startup.provider", "actieve_routes", 101);
-        uriMatcher.addURI("com.lantarel.startup.provider", "point_of_interest", 102);
-        uriMatcher.addURI("com.lantarel.startup.provider", "type_hierarchy", 104);
-        uriMatcher.addURI("com.lantarel.startup.provider", "content_code", 103);
-        uriMatcher.addURI("com.lantarel.startup.provider", "user_preference", 105);
-        uriMatcher.addURI("com.lantarel.startup.provider", "in_app", 106);
-        uriMatcher.addURI("com.lantarel.startup.provider", "record_track", 107);
-        uriMatcher.addURI("com.lantarel.startup.provider", "current_trip_status", 108);
-        uriMatcher.addURI("com.lantarel.startup.provider", "record_syncing_details", 109);
-        uriMatcher.addURI("com.lantarel.startup.provider", "subscription_details", 110);
-        uriMatcher.addURI("com.lantarel.startup.provider", "destination_history", 111);
+        // CODE_TYPEHIERARCHY and CODE_CC are registered out of order. getTableName must map each
+        // code back to the same table it is registered with here.
+        uriMatcher.addURI(AUTHORITY, TABLE_ROUTE_OVERVIEW, CODE_RO);
+        uriMatcher.addURI(AUTHORITY, TABLE_ACTIVE_ROUTES, CODE_RVIEW);
+        uriMatcher.addURI(AUTHORITY, TABLE_POI, CODE_POI);
+        uriMatcher.addURI(AUTHORITY, TABLE_TYPEHIERARCHY, CODE_TYPEHIERARCHY);
+        uriMatcher.addURI(AUTHORITY, TABLE_CONTENT_CODE, CODE_CC);
+        uriMatcher.addURI(AUTHORITY, TABLE_USER_PREFERENCE, CODE_USER_PREFERENCE);
+        uriMatcher.addURI(AUTHORITY, TABLE_IN_APP, CODE_IN_APP);
+        uriMatcher.addURI(AUTHORITY, TABLE_RECORD_TRACK, CODE_RECORD_TRACK);
+        uriMatcher.addURI(AUTHORITY, TABLE_CURRENT_TRIP_STATUS, CODE_CURRENT_TRIP_STATUS);
+        uriMatcher.addURI(AUTHORITY, TABLE_RECORD_SYNC, CODE_RECORD_SYNC);
+        uriMatcher.addURI(AUTHORITY, TABLE_SUBSCRIPTION_DETAILS, CODE_SUBSCRIPTION_DETAILS);
+        uriMatcher.addURI(AUTHORITY, TABLE_DESTINATION_HISTORY, CODE_DESTINATION_HISTORY);
     }
 
     @Override
@@ -181,41 +181,41 @@ public class DBProvider extends ContentProvider implements DBConstant {
 
         String name = null;
         switch (uriMatcher.match(uri)) {
-            case 100:
-                name = "route_overview";
+            case CODE_RO:
+                name = TABLE_ROUTE_OVERVIEW;
                 break;
-            case 101:
-                name = "actieve_routes";
+            case CODE_RVIEW:
+                name = TABLE_ACTIVE_ROUTES;
                 break;
-            case 102:
-                name = "point_of_interest";
+            case CODE_POI:
+                name = TABLE_POI;
                 break;
-            case 103:
-                name = "content_code";
+            case CODE_CC:
+                name = TABLE_CONTENT_CODE;
                 break;
-            case 104:
-                name = "type_hierarchy";
+            case CODE_TYPEHIERARCHY:
+                name = TABLE_TYPEHIERARCHY;
                 break;
-            case 105:
-                name = "user_preference";
+            case CODE_USER_PREFERENCE:
+                name = TABLE_USER_PREFERENCE;
                 break;
-            case 106:
-                name = "in_app";
+            case CODE_IN_APP:
+                name = TABLE_IN_APP;
                 break;
-            case 107:
-                name = "record_track";
+            case CODE_RECORD_TRACK:
+                name = TABLE_RECORD_TRACK;
                 break;
-            case 108:
-                name = "current_trip_status";
+            case CODE_CURRENT_TRIP_STATUS:
+                name = TABLE_CURRENT_TRIP_STATUS;
                 break;
-            case 109:
-                name = "record_syncing_details";
+            case CODE_RECORD_SYNC:
+                name = TABLE_RECORD_SYNC;
                 break;
-            case 110:
-                name = "subscription_details";
+            case CODE_SUBSCRIPTION_DETAILS:
+                name = TABLE_SUBSCRIPTION_DETAILS;
                 break;
-            case 111:
-                name = "destination_history";
+            case CODE_DESTINATION_HISTORY:
+                name = TABLE_DESTINATION_HISTORY;
                 break;
             default:
                 throw new IllegalArgumentException("Un known table name");

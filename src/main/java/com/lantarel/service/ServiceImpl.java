@@ -259,7 +259,7 @@ public class ServiceImpl extends GenericService implements  Service, Url {
 		if (!Util.isExternalStorageWritable())
 			throw (new RestException(Constant.ERROR_SDCARD_NOT_WRITABLE, "Sdcard error"));
 		Route route = null;
-		Cursor cur = context.getContentResolver().query(DBConstant.ACTIEVE_ROUTE_URI,
+		Cursor cur = context.getContentResolver().query(DBConstant.ACTIVE_ROUTE_URI,
 				null, "_id = ?", new String[] { routeId + "" }, null);
 		if (cur.getCount() == 0) {
 			cur.close();

@@ -60,7 +60,7 @@ public class RouteTypeSelectActivity extends BaseActivity
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    return new CursorLoader(this, DBConstant.TYPEHIEARCHY_URI,
+    return new CursorLoader(this, DBConstant.TYPEHIERARCHY_URI,
         null, null, null, null);
 
   }

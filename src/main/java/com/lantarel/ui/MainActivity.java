@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void saveLastRecordedTrip(String routeId, final boolean isRetry) {
         try {
-            Cursor cursor = getContentResolver().query(DBConstant.ACTIEVE_ROUTE_URI,
+            Cursor cursor = getContentResolver().query(DBConstant.ACTIVE_ROUTE_URI,
                     new String[0], "_id = ?",
                     new String[]{routeId}, null);
             DBAdapter db = new DBAdapter(MainActivity.this);

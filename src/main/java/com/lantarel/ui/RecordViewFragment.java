@@ -1492,7 +1492,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         if (getActivity() != null) {
             // Route metadata comes from the active-route row with the same _id. Without an
             // activity, an empty Route is used.
-            Cursor activeRoute = getActivity().getContentResolver().query(DBConstant.ACTIEVE_ROUTE_URI, new String[]{}, "_id = ?", new String[]{
+            Cursor activeRoute = getActivity().getContentResolver().query(DBConstant.ACTIVE_ROUTE_URI, new String[]{}, "_id = ?", new String[]{
                     route.id
             }, null);
 

@@ -128,7 +128,7 @@ public class RouteViewFragment extends RecordViewFragment {
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderType, Bundle args) {
-        return new CursorLoader(getActivity().getApplicationContext(), DBConstant.ACTIEVE_ROUTE_URI, null,
+        return new CursorLoader(getActivity().getApplicationContext(), DBConstant.ACTIVE_ROUTE_URI, null,
                 "_id = ?", new String[]{routeId}, null);
     }
 
@@ -143,7 +143,7 @@ public class RouteViewFragment extends RecordViewFragment {
         }
         try {
             // getRoute closes its cursor, so it gets one of its own rather than the loader's.
-            showRoute(mDbAdapter.getRoute(getActivity().getContentResolver().query(DBConstant.ACTIEVE_ROUTE_URI,
+            showRoute(mDbAdapter.getRoute(getActivity().getContentResolver().query(DBConstant.ACTIVE_ROUTE_URI,
                     null, "_id = ?", new String[]{routeId}, null)));
         } catch (Exception e) {
             e.printStackTrace();
