@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantarel.GlideApp;
 import com.lantarel.cluster.RItem;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBConstant;
 import com.lantarel.startup.R;
 import com.lantarel.ui.MainActivity;
@@ -85,14 +86,14 @@ public class PoiInfoWindow extends AlertDialog implements LoaderManager.LoaderCa
     protected void onStop() {
         super.onStop();
         // Dismissed, the window lets go of its loader, so table changes no longer reach it.
-        activity.getLoaderManager().destroyLoader(105);
+        activity.getLoaderManager().destroyLoader(Constant.LOADER_ROUTE_VIEW_POI);
     }
 
     private void initLoader() {
         // Loader id 105 is shared by every PoiInfoWindow on the activity. Destroying it first
         // makes results arrive at this instance with this item's ids.
-        activity.getLoaderManager().destroyLoader(105);
-        activity.getLoaderManager().restartLoader(105, null, this);
+        activity.getLoaderManager().destroyLoader(Constant.LOADER_ROUTE_VIEW_POI);
+        activity.getLoaderManager().restartLoader(Constant.LOADER_ROUTE_VIEW_POI, null, this);
     }
 
     /**
@@ -213,7 +214,7 @@ public class PoiInfoWindow extends AlertDialog implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
         // Matches the POI by both route id and POI id. Any other loader id yields null.
-        if (id == 105)
+        if (id == Constant.LOADER_ROUTE_VIEW_POI)
             loader = new CursorLoader(activity, DBConstant.POI_URI, null, "route_id =  ? and _id = ?", new String[]{
                     item.id, item.poiId}, null);
         return loader;
@@ -222,7 +223,7 @@ public class PoiInfoWindow extends AlertDialog implements LoaderManager.LoaderCa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.getId()) {
-            case 105:
+            case Constant.LOADER_ROUTE_VIEW_POI:
                 // An empty result leaves the layout's default texts in place.
                 if (data.getCount() > 0) {
                     populateData(data);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantarel.cluster.RItem;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBConstant;
 import com.lantarel.startup.R;
 import com.lantarel.util.CursorRecyclerViewAdapter;
@@ -72,21 +73,21 @@ public class PoiListPopup extends AlertDialog implements LoaderManager.LoaderCal
         // context must be an Activity or the cast below fails. restartLoader drops any earlier
         // query under 106, so the current items are used.
         super.show();
-        ((Activity) context).getLoaderManager().restartLoader(106, null, this);
+        ((Activity) context).getLoaderManager().restartLoader(Constant.LOADER_ROUTE_VIEW_CLUSTER, null, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (id == 106) {
+        if (id == Constant.LOADER_ROUTE_VIEW_CLUSTER) {
             try {
                 // the route id is bound first, the poi ids follow
-                String[] foodt = new String[items.size() + 1];
+                String[] selectionArgs = new String[items.size() + 1];
                 // Null ids are bound as empty strings so the argument count matches the
                 // placeholders: one for route_id plus one per item.
-                foodt[0] = routeId == null ? "" : routeId;
+                selectionArgs[0] = routeId == null ? "" : routeId;
                 int n = 1;
                 for (RItem item : items) {
-                    foodt[n] = item.poiId == null ? "" : item.poiId;
+                    selectionArgs[n] = item.poiId == null ? "" : item.poiId;
                     n++;
                 }
                 // items.size() - 1 copies of "?," plus the closing "?" below give one placeholder
@@ -94,7 +95,7 @@ public class PoiListPopup extends AlertDialog implements LoaderManager.LoaderCal
                 // NegativeArraySizeException, which the catch below does not handle.
                 String placeholders = new String(new char[items.size() - 1]).replace("\0", "?,");
                 String filter = "route_id = ? and _id " + "IN(" + placeholders + "?)";
-                return new CursorLoader(context, DBConstant.POI_URI, new String[]{"_id", "name"}, filter, foodt, null);
+                return new CursorLoader(context, DBConstant.POI_URI, new String[]{"_id", "name"}, filter, selectionArgs, null);
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 return null;
@@ -108,7 +109,7 @@ public class PoiListPopup extends AlertDialog implements LoaderManager.LoaderCal
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // An empty result, or any other loader id, closes the dialog instead of showing an empty
         // list.
-        if (loader.getId() == 106 && cursor.getCount() > 0) {
+        if (loader.getId() == Constant.LOADER_ROUTE_VIEW_CLUSTER && cursor.getCount() > 0) {
             mPoiPopupAdapter.swapCursor(cursor);
         } else
             dismiss();
@@ -117,7 +118,7 @@ public class PoiListPopup extends AlertDialog implements LoaderManager.LoaderCal
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // The loader is about to close its cursor, so the adapter has to drop it here.
-        if (loader.getId() == 106)
+        if (loader.getId() == Constant.LOADER_ROUTE_VIEW_CLUSTER)
             mPoiPopupAdapter.changeCursor(null);
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantarel.GlideApp;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.db.DBConstant;
 import com.lantarel.model.SearchResponse;
@@ -48,7 +49,7 @@ public class RouteInfoPopup extends AlertDialog implements LoaderManager.LoaderC
         // super.show() comes first so onCreate has bound the views before setInfoWindow can run.
         // The context must be an Activity for the cast that follows.
         super.show();
-        ((Activity) context).getLoaderManager().restartLoader(101, null, this);
+        ((Activity) context).getLoaderManager().restartLoader(Constant.LOADER_MARKER_INFO, null, this);
     }
 
     @Override
@@ -96,7 +97,7 @@ public class RouteInfoPopup extends AlertDialog implements LoaderManager.LoaderC
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (id == 101) {
+        if (id == Constant.LOADER_MARKER_INFO) {
             try {
                 // A single placeholder, bound to routeId.
                 return new CursorLoader(context, DBConstant.RO_URI, new String[]{"type", "_id", "ownerid", "length", "score", "name"}, "_id = ? ", new String[]{routeId}, null);
@@ -110,7 +111,7 @@ public class RouteInfoPopup extends AlertDialog implements LoaderManager.LoaderC
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.getId() == 101) {
+        if (loader.getId() == Constant.LOADER_MARKER_INFO) {
             try {
                 // When no route matches the id, the dialog closes.
                 if (cursor.getCount() > 0) {

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lantarel.LantaRel;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.model.JSError;
 import com.lantarel.model.Search;
@@ -197,7 +198,7 @@ public class AsyncHttpCall extends ServiceImpl implements Response.Listener<Stri
 							DBAdapter adapter = new DBAdapter(context);
 							// Any allRoutes value other than 1 clears the matching overview rows
 							// before the new results are saved.
-							if (search.allRoutes != 1) {
+							if (search.allRoutes != Constant.ALL_ROUTES) {
 								adapter.wipeRouteOverViewScreen(search.allRoutes);
 							}
 							adapter.updateRouteOverView(searchResponses, search.allRoutes);
