@@ -37,8 +37,7 @@ public class RouteTypeSelectFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_route_type_select, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_route_type_select, container, false);
   }
 
   @Override

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lantarel.LantaRel;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.db.DBConstant;
 import com.lantarel.dialog.CustomOkayCancelDialog;
@@ -60,9 +61,8 @@ public class ContentCodeFragment extends BaseFragment implements
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     setHasOptionsMenu(true);
-    View view = inflater.inflate(R.layout.fragment_content_code, container,
+    return inflater.inflate(R.layout.fragment_content_code, container,
         false);
-    return view;
   }
 
   @Override
@@ -86,9 +86,9 @@ public class ContentCodeFragment extends BaseFragment implements
   @Override
   protected void initComponents(View view) {
     super.initComponents(view);
-    editText = (EditText) view.findViewById(R.id.content_code_edittext);
-    resetBtn = (Button) view.findViewById(R.id.cc_reset_btn);
-    submitBtn = (Button) view.findViewById(R.id.cc_submit);
+    editText = view.findViewById(R.id.content_code_edittext);
+    resetBtn = view.findViewById(R.id.cc_reset_btn);
+    submitBtn = view.findViewById(R.id.cc_submit);
     mGoToRouteOverView = view.findViewById(R.id.go_btn);
     submitBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -203,15 +203,15 @@ public class ContentCodeFragment extends BaseFragment implements
             enableSubmitButton(v, true);
             // Server error codes 4000 and 7401 get their own messages. All other codes show the
             // generic error.
-            if (response.getErrorCode() == 4000) {
+            if (response.getErrorCode() == Constant.ERROR_INVALID_CONTENT_CODE) {
               showMessage(getString(R.string.content_code_invalid_code), true);
-            } else if (response.getErrorCode() == 7401) {
+            } else if (response.getErrorCode() == Constant.ERROR_PERMISSION_DENIED) {
               showMessage(getString(R.string.content_code_permission_denied), true);
             } else {
               showMessage(getString(R.string.content_code_error), true);
             }
           }
-        }, 5).execute(ccode);
+        }, ApiManager.GET_CONTENT_CODE).execute(ccode);
   }
 
   @Override

@@ -29,6 +29,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.lantarel.GlideApp;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.db.DBConstant;
 import com.lantarel.helper.AlertHelper;
@@ -118,22 +119,22 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
     protected void initComponents() {
         super.initComponents();
         dbAdapter = new DBAdapter(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressText = (TextView) findViewById(R.id.progressText);
-        downloadWarning = (TextView) findViewById(R.id.downloadWarning);
-        mDownloadLayout = (LinearLayout) findViewById(R.id.downloadLayout);
-        mLoadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        errorText = (TextView) findViewById(R.id.errorText);
+        progressBar = findViewById(R.id.progressBar);
+        progressText = findViewById(R.id.progressText);
+        downloadWarning = findViewById(R.id.downloadWarning);
+        mDownloadLayout = findViewById(R.id.downloadLayout);
+        mLoadingLayout = findViewById(R.id.loadingLayout);
+        errorText = findViewById(R.id.errorText);
 
-        progressCircle = (ProgressBar) findViewById(R.id.progressCircle);
+        progressCircle = findViewById(R.id.progressCircle);
         progressText.setText(getString(R.string.getting_rout_info));
-        routeTitle = (TextView) findViewById(R.id.roinfo_ro_title);
-        rateView = (RatingBar) findViewById(R.id.ratingBar);
-        routeDesc = (TextView) findViewById(R.id.roinfo_desc);
-        routeLength = (TextView) findViewById(R.id.roinfo_ro_distance);
-        routeIcon = (ImageView) findViewById(R.id.roinfo_rotype);
-        retry = (AppCompatButton) findViewById(R.id.retry);
-        download = (AppCompatButton) findViewById(R.id.download);
+        routeTitle = findViewById(R.id.roinfo_ro_title);
+        rateView = findViewById(R.id.ratingBar);
+        routeDesc = findViewById(R.id.roinfo_desc);
+        routeLength = findViewById(R.id.roinfo_ro_distance);
+        routeIcon = findViewById(R.id.roinfo_rotype);
+        retry = findViewById(R.id.retry);
+        download = findViewById(R.id.download);
 
     }
 
@@ -252,7 +253,7 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
                 progressBar.setVisibility(View.GONE);
                 showError();
             }
-        }, 1, language);
+        }, ApiManager.GET_ROUTE, language);
         List<Integer> param = new ArrayList<>();
         param.add(Integer.parseInt(routeId));
         apiManager.execute(param);
@@ -343,18 +344,18 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Response error, int requestId) {
-                if(error.getErrorCode() == 1026){
+                if(error.getErrorCode() == Constant.ERROR_NO_NETWORK){
                     showMessage(getString(R.string.no_network), true);
-                }else if(error.getErrorCode() == 8002){
+                }else if(error.getErrorCode() == Constant.ERROR_SDCARD_NO_SPACE){
                     showMessage(getString(R.string.download_space_error), true);
-                }else if(error.getErrorCode() == 8000){
+                }else if(error.getErrorCode() == Constant.ERROR_SDCARD_NOT_WRITABLE){
                     showMessage(getString(R.string.download_space_error), true);
                 }else{
                     showMessage(getString(R.string.gneric_error), true);
                 }
                 RLog.e("Error response"+error.getErrorMessage());
             }
-        }, 6);
+        }, ApiManager.DOWNLOAD_MAP);
 
 
         request.execute(Integer.parseInt(routeId));
@@ -415,8 +416,7 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
         if (!dir.exists())
             dir.mkdir();
         if (dir.exists()) {
-            String filePath = dir.getAbsolutePath() + File.separator + fileName;
-            return filePath;
+            return dir.getAbsolutePath() + File.separator + fileName;
         } else {
             showMessage("Failed to create tile folder", true);
         }
@@ -714,11 +714,11 @@ public class DownloadRouteActivity extends BaseActivity implements View.OnClickL
             public void onError(Response error, int requestId) {
                 Log.i(TAG, error.getErrorMessage().toString());
                 showError();
-                if (error.getErrorCode() == 1026) {
+                if (error.getErrorCode() == Constant.ERROR_NO_NETWORK) {
                     errorText.setText(getString(R.string.no_network));
                 }
             }
-        }, 12).execute(route.authorId);
+        }, ApiManager.GET_AUTHOR_INFO).execute(route.authorId);
     }
 
     private void handleAuthorPermission(Response data) {

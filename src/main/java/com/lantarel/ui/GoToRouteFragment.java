@@ -425,7 +425,7 @@ public class GoToRouteFragment extends BaseFragment implements View.OnClickListe
         Intent intent = mPlacePickerHelper.getPlacePickerIntent();
         if (intent != null) {
             // Request code 200 must match the check in onActivityResult.
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, PlacePickerHelper.REQUEST_PLACE_PICKER);
         }
     }
 
@@ -688,7 +688,7 @@ public class GoToRouteFragment extends BaseFragment implements View.OnClickListe
                     mAlertHelper.showAlert(response.getErrorMessage(), getString(R.string.settings_dialog_ok), true);
                 }
             }
-        }, 15).execute(mRouteRequest);
+        }, ApiManager.ROUTE_INFO_BETWEEN_TWO_POINTS).execute(mRouteRequest);
     }
 
     /*
@@ -877,7 +877,7 @@ public class GoToRouteFragment extends BaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled picker is ignored and leaves the current destination state untouched. An
         // Autocomplete error shows its status message.
-        if (requestCode == 200) {
+        if (requestCode == PlacePickerHelper.REQUEST_PLACE_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 mPlacePickerHelper.parsePickedPlace(data);
                 mRouteRequest.setDestinationPosition(mPlacePickerHelper.getLatLng());

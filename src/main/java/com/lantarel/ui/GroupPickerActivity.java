@@ -226,7 +226,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                 showErrorView(response.getErrorMessage());
             }
 
-        }, 17).execute(groupSearchRequest);
+        }, ApiManager.SEARCH_GROUPS).execute(groupSearchRequest);
     }
 
     /**
@@ -288,7 +288,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
 
             }
 
-        }, 18).execute(addMemberRequest);
+        }, ApiManager.ADD_MEMBER_TO_GROUPS).execute(addMemberRequest);
     }
 
     private UserPreference getLoginUserId() {

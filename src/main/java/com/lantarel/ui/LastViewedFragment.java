@@ -65,7 +65,7 @@ public class LastViewedFragment extends BaseFragment implements LoaderManager.Lo
     protected void initComponents(View view) {
         super.initComponents(view);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter starts with no cursor; rows appear only after onLoadFinished swaps in the
@@ -75,7 +75,7 @@ public class LastViewedFragment extends BaseFragment implements LoaderManager.Lo
 
         // restartLoader drops any existing loader with this id, so each time the components are
         // built the query runs again instead of reusing an earlier result.
-        getLoaderManager().restartLoader(103, null, this);
+        getLoaderManager().restartLoader(Constant.LOADER_ROUTE_LIST, null, this);
     }
 
     @Override
@@ -189,11 +189,11 @@ public class LastViewedFragment extends BaseFragment implements LoaderManager.Lo
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                typeIcon = (ImageView) itemView.findViewById(R.id.rlist_ricon);
-                routeTitle = (TextView)itemView.findViewById(R.id.rlist_title);
-                routeDistance = (TextView)itemView.findViewById(R.id.rlist_distance);
-                imageView = (ImageView)itemView.findViewById(R.id.rlist_rinfo);
-                mRatingBar = (RatingBar)itemView.findViewById(R.id.ratingBar);
+                typeIcon = itemView.findViewById(R.id.rlist_ricon);
+                routeTitle = itemView.findViewById(R.id.rlist_title);
+                routeDistance = itemView.findViewById(R.id.rlist_distance);
+                imageView = itemView.findViewById(R.id.rlist_rinfo);
+                mRatingBar = itemView.findViewById(R.id.ratingBar);
             }
         }
     }

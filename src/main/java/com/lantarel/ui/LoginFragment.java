@@ -79,10 +79,10 @@ public class LoginFragment extends BaseFragment {
     protected void initComponents(View view) {
         super.initComponents(view);
 
-        userID = (EditText) view.findViewById(R.id.id);
-        password = (EditText) view.findViewById(R.id.password);
-        mLogin = (RButton) view.findViewById(R.id.login);
-        mRegister = (RButton) view.findViewById(R.id.register);
+        userID = view.findViewById(R.id.id);
+        password = view.findViewById(R.id.password);
+        mLogin = view.findViewById(R.id.login);
+        mRegister = view.findViewById(R.id.register);
 
         mProgressHelper = new ProgressHelper(getActivity());
         mAlertHelper = new AlertHelper(getActivity());
@@ -192,7 +192,7 @@ public class LoginFragment extends BaseFragment {
             public void onBegin(int apiReffters) {
 
             }
-        }, 8).execute(login);
+        }, ApiManager.LOGIN_WITH_EMAIL).execute(login);
     }
 
     private void loginWithId(){
@@ -231,7 +231,7 @@ public class LoginFragment extends BaseFragment {
             public void onBegin(int apiReffters) {
 
             }
-        }, 9).execute(login);
+        }, ApiManager.LOGIN_WITH_ID).execute(login);
     }
 
     /**

@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         mAlertHelper = new AlertHelper(MainActivity.this);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close
         );
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         mUsername = (TextView) navigationView.getHeaderView(0).findViewById(R.id.name);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (onBackPressedListener != null) {
@@ -1144,8 +1144,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         mActionListener.onFailure(response.getHttpStatusCode());
                     }
                 }
-            },
-                    13).execute(record);
+            }, ApiManager.SAVE_RECORDED_ROUTE).execute(record);
         } else {
             //reset trip automatically
             Util.resetTrip(this, currentRoute.id);
@@ -1273,7 +1272,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onBegin(int apiRequestCode) {
                 progressHelper.show(getString(R.string.please_wait), false);
             }
-        }, 21).execute(uId);
+        }, ApiManager.STOP_SHARING_LOCATION).execute(uId);
     }
 
     private boolean isLocationSharingEnabled() {
@@ -1323,7 +1322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 com.lantarel.util.UserPreference.setLastPrivateSessionOpenStatus(MainActivity.this, false);
             }
 
-        }, 24).execute();
+        }, ApiManager.SIGN_IN_TO_SESSION).execute();
     }
 
     private void refreshUserPrivilege(final DBAdapter db) {

@@ -146,10 +146,10 @@ public class OnlineOfflineFragment extends BaseFragment
 	}
 
 	private void initLoader() {
-		// Loader id 103 is also checked in onLoadFinished and onLoaderReset; all three must use
+		// LOADER_ROUTE_LIST is also checked in onLoadFinished and onLoaderReset; all three must use
 		// the same value. Restarting rather than initialising runs the query again each time the
 		// view is built.
-		getLoaderManager().restartLoader(103, null,
+		getLoaderManager().restartLoader(Constant.LOADER_ROUTE_LIST, null,
 				this);
 	}
 
@@ -165,11 +165,10 @@ public class OnlineOfflineFragment extends BaseFragment
 		// isCompleted.
 		String[] mSelectionArgs = {"2", "1"};
 		String mSelection = "is_all_route = ?  and isCompleted = ?";
-		CursorLoader cursorLoader = new CursorLoader(
+		return new CursorLoader(
 				getActivity().getApplicationContext(), DBConstant.RO_URI,
 				projection, mSelection,
 				mSelectionArgs, null);
-		return cursorLoader;
 	}
 
 	@Override public void onLoadFinished(
@@ -178,7 +177,7 @@ public class OnlineOfflineFragment extends BaseFragment
 		// while the fragment is detached are dropped. An empty result leaves the current list and
 		// adapter unchanged.
 		if (isAdded()) {
-			if (loader.getId() == 103) {
+			if (loader.getId() == Constant.LOADER_ROUTE_LIST) {
 				RLog.d("Total item count " + data.getCount());
 				if (data.getCount() > 0) {
 					setDownloadedRoutes(data);
@@ -189,7 +188,7 @@ public class OnlineOfflineFragment extends BaseFragment
 	}
 
 	@Override public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 103) {
+		if (loader.getId() == Constant.LOADER_ROUTE_LIST) {
 			// This clears the list shared with the adapter.
 			mDownloadedRoutes.clear();
 

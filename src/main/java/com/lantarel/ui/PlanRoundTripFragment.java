@@ -103,13 +103,13 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initComponents(View v)
     {
-        mRangeTextView = (TextView) v.findViewById(R.id.approximateLength);
-        mSelectedRouteText = (TextView) v.findViewById(R.id.labelSelectedRouteType);
-        mSelectRouting = (AppCompatEditText) v.findViewById(R.id.selectRoutingOptions);
-        mSelectDestination = (AppCompatEditText) v.findViewById(R.id.editTextDestination);
-        mFindRoute = (AppCompatButton) v.findViewById(R.id.findRoot);
+        mRangeTextView = v.findViewById(R.id.approximateLength);
+        mSelectedRouteText = v.findViewById(R.id.labelSelectedRouteType);
+        mSelectRouting = v.findViewById(R.id.selectRoutingOptions);
+        mSelectDestination = v.findViewById(R.id.editTextDestination);
+        mFindRoute = v.findViewById(R.id.findRoot);
         mContentView = v.findViewById(R.id.content_view);
-        RecyclerView routeTypeList = (RecyclerView) v.findViewById(R.id.routeTypeList);
+        RecyclerView routeTypeList = v.findViewById(R.id.routeTypeList);
         RouteTypeAdapter routeTypeAdapter = new RouteTypeAdapter(initAvailableRouteTypes(), R.layout.row_go_to_route_type, this);
         routeTypeList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         routeTypeList.setHasFixedSize(true);
@@ -147,9 +147,9 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
             mContentView.setVisibility(View.GONE);
             mFindRoute.setVisibility(View.GONE);
             overLayView.setVisibility(View.VISIBLE);
-            TextView overLayText = (TextView) overLayView.findViewById(R.id.over_lay_reason);
+            TextView overLayText = overLayView.findViewById(R.id.over_lay_reason);
             overLayText.setText(R.string.label_round_trip_no_available_offline);
-            AppCompatButton appCompatButton = (AppCompatButton) overLayView.findViewById(R.id.over_lay_action);
+            AppCompatButton appCompatButton = overLayView.findViewById(R.id.over_lay_action);
             appCompatButton.setText(R.string.label_online_offline_setting);
             appCompatButton.setOnClickListener(this);
         }
@@ -157,7 +157,7 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
 
     private void setUpApproximateLengthBar(View v)
     {
-        mDistanceSeekBar = (AppCompatSeekBar) v.findViewById(R.id.approximateLengthSeekBar);
+        mDistanceSeekBar = v.findViewById(R.id.approximateLengthSeekBar);
         mDistanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -561,7 +561,7 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
                     mAlertHelper.showAlert(apiError.getErrorMessage(), getString(R.string.settings_dialog_ok), true);
                 }
             }
-        }, 16).execute(mRouteRequest);
+        }, ApiManager.ROUTE_GET_ROUND_TRIP).execute(mRouteRequest);
     }
 
     @Override
@@ -592,12 +592,12 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
     {
         private List<TypeHierarchy> items;
         private int itemLayout;
-        private Fragment goToRouteFragment;
+        private Fragment planRoundTripFragment;
 
-        RouteTypeAdapter(List<TypeHierarchy> items, int itemLayout, Fragment goToRouteFragment) {
+        RouteTypeAdapter(List<TypeHierarchy> items, int itemLayout, Fragment planRoundTripFragment) {
             this.items = items;
             this.itemLayout = itemLayout;
-            this.goToRouteFragment = goToRouteFragment;
+            this.planRoundTripFragment = planRoundTripFragment;
         }
 
         /**
@@ -650,7 +650,7 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
         }
 
         private void onRouteSelected(TypeHierarchy typeHierarchy) {
-            ((PlanRoundTripFragment)goToRouteFragment).onRouteSelected(typeHierarchy);
+            ((PlanRoundTripFragment)planRoundTripFragment).onRouteSelected(typeHierarchy);
             refreshItems(typeHierarchy);
         }
 
@@ -663,7 +663,7 @@ public class PlanRoundTripFragment extends BaseFragment implements View.OnClickL
             private ImageView mRouteTypeImage;
             public ViewHolder(View itemView) {
                 super(itemView);
-                mRouteTypeImage = (ImageView) itemView.findViewById(R.id.routeTypeImage);
+                mRouteTypeImage = itemView.findViewById(R.id.routeTypeImage);
             }
         }
     }

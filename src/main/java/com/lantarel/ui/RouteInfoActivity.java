@@ -36,6 +36,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.lantarel.GlideApp;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.db.DBConstant;
 import com.lantarel.helper.AlertHelper;
@@ -89,10 +90,10 @@ public class RouteInfoActivity
     @Override
     protected void initComponents() {
         super.initComponents();
-        materialProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        materialProgressBar = findViewById(R.id.progressBar);
         initRouteInfo(getIntent().getExtras());
         GATracker.getInstance(this).sendScreen("Route Info", this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         routeInfoAdapter = new RouteInfoAdapter(poiArrayList);
         recyclerView.setAdapter(routeInfoAdapter);
@@ -299,11 +300,11 @@ public class RouteInfoActivity
                                 materialProgressBar.setVisibility(View.GONE);
                                 // Only error code 1026 shows a message. Any other error just hides
                                 // the progress bar.
-                                if (errorResponse.getErrorCode() == 1026) {
+                                if (errorResponse.getErrorCode() == Constant.ERROR_NO_NETWORK) {
                                     showMessage(getString(R.string.no_network), true);
                                 }
                             }
-                        }, 1, languageCode);
+                        }, ApiManager.GET_ROUTE, languageCode);
         List<Integer> paramIds = new ArrayList<>();
         // parseInt requires routeId to be a decimal integer string; anything else throws
         // NumberFormatException.
@@ -312,11 +313,11 @@ public class RouteInfoActivity
     }
 
     private void setRouteInfoHeader(RInfo routeInfo, int poiItems) {
-        TextView routeInfoTitle = (TextView) findViewById(R.id.roinfo_ro_title);
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        TextView routeInfoDesc = (TextView) findViewById(R.id.roinfo_desc);
-        TextView routeInfoDistance = (TextView) findViewById(R.id.roinfo_ro_distance);
-        ImageView routeInfoType = (ImageView) findViewById(R.id.roinfo_rotype);
+        TextView routeInfoTitle = findViewById(R.id.roinfo_ro_title);
+        RatingBar ratingBar = findViewById(R.id.ratingBar);
+        TextView routeInfoDesc = findViewById(R.id.roinfo_desc);
+        TextView routeInfoDistance = findViewById(R.id.roinfo_ro_distance);
+        ImageView routeInfoType = findViewById(R.id.roinfo_rotype);
 
         // Set ratings
         ratingBar.setRating(routeInfo.score * 5.0F);
@@ -535,10 +536,10 @@ public class RouteInfoActivity
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.roinfo_ro_title);
-                description = (TextView) itemView.findViewById(R.id.roinfo_description);
-                indicator = (ImageView) itemView.findViewById(R.id.roinfo_ro_indicator);
-                videoThumb = (ImageView) itemView.findViewById(R.id.videoThumb);
+                title = itemView.findViewById(R.id.roinfo_ro_title);
+                description = itemView.findViewById(R.id.roinfo_description);
+                indicator = itemView.findViewById(R.id.roinfo_ro_indicator);
+                videoThumb = itemView.findViewById(R.id.videoThumb);
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);

@@ -45,7 +45,8 @@ import java.util.List;
 
 /**
  * Lists routes for the current map area. Online, it asks the API for the area and then re-reads
- * the local route table with loader 103. Offline, it shows only completed routes from loader 108.
+ * the local route table with LOADER_ROUTE_LIST. Offline, it shows only completed routes from
+ * LOADER_ROUTE_DOWNLOADED.
  */
 public class RouteListFragment extends BaseLocationFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -66,8 +67,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // Needed so onCreateOptionsMenu is called for this fragment.
         setHasOptionsMenu(true);
-        final View view = inflater.inflate(R.layout.fragment_route_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_route_list, container, false);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
         // Offline, only local completed routes are shown. Online, a request is made only if a
         // bound was selected earlier; otherwise it waits for the first location fix.
         if (!SettingsPref.isOnline(getActivity().getApplicationContext())) {
-            getLoaderManager().restartLoader(108, null, this);
+            getLoaderManager().restartLoader(Constant.LOADER_ROUTE_DOWNLOADED, null, this);
         } else {
             if(lastSelectedBound!=null) {
                 Search search = Util.getSearchSettingsObject(getActivity(), lastSelectedBound.southwest, lastSelectedBound.northeast);
@@ -125,7 +125,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
     @Override
     protected void initComponents(View view) {
         super.initComponents(view);
-        RecyclerView routeList = (RecyclerView) view.findViewById(R.id.ro_info_list);
+        RecyclerView routeList = view.findViewById(R.id.ro_info_list);
         // use a linear layout manager
         RecyclerView.LayoutManager rlayoutManager = new LinearLayoutManager(getActivity());
 
@@ -186,16 +186,16 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (id == 108) {
-            // Loader 108 reads completed routes only.
+        if (id == Constant.LOADER_ROUTE_DOWNLOADED) {
+            // This loader reads completed routes only.
             String select = "isCompleted = ?";
             String[] selectID = { "1" };
             return new CursorLoader(getActivity().getApplicationContext(), DBConstant.RO_URI, Constant.ROUTE_OVERVIEW_LIST_PROJECTION, select, selectID, null);
 
         }
-        if (id == 103) {
+        if (id == Constant.LOADER_ROUTE_LIST) {
             String select = "is_all_route = ?";
-            // Loader 103 reads rows whose is_all_route is 0.
+            // This loader reads rows whose is_all_route is 0.
             String[] selectid = { "0" };
             return new CursorLoader(getActivity().getApplicationContext(), DBConstant.RO_URI, Constant.ROUTE_OVERVIEW_LIST_PROJECTION, select, selectid, null);
 
@@ -207,7 +207,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if ((loader.getId() == 103) || (loader.getId() == 108)) {
+        if ((loader.getId() == Constant.LOADER_ROUTE_LIST) || (loader.getId() == Constant.LOADER_ROUTE_DOWNLOADED)) {
             // An empty cursor leaves the progress bar and the current adapter cursor untouched.
             if(cursor.getCount()>0) {
                 showProgressBar(false);
@@ -226,7 +226,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.getId() == 103) {
+        if (loader.getId() == Constant.LOADER_ROUTE_LIST) {
             routeListAdapter.changeCursor(null);
         }
     }
@@ -315,11 +315,11 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                routeTitle = (TextView) itemView.findViewById(R.id.rlist_title);
-                routeDistance = (TextView) itemView.findViewById(R.id.rlist_distance);
-                mRatingBar= (RatingBar) itemView.findViewById(R.id.ratingBar);
-                imageView= (ImageView) itemView.findViewById(R.id.rlist_rinfo);
-                typeIcon= (ImageView) itemView.findViewById(R.id.rlist_ricon);
+                routeTitle = itemView.findViewById(R.id.rlist_title);
+                routeDistance = itemView.findViewById(R.id.rlist_distance);
+                mRatingBar= itemView.findViewById(R.id.ratingBar);
+                imageView= itemView.findViewById(R.id.rlist_rinfo);
+                typeIcon= itemView.findViewById(R.id.rlist_ricon);
             }
         }
     }
@@ -337,13 +337,13 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
                 // The response can arrive after the fragment is detached, and getString and
                 // getLoaderManager need an attached fragment.
                 if (isAdded() && (getActivity() != null)) {
-                    // An empty response only shows a message. Otherwise loader 103 is restarted so
+                    // An empty response only shows a message. Otherwise LOADER_ROUTE_LIST is restarted so
                     // the list re-queries the local table.
                     if (((List) obj.getApiResponse()).size() == 0) {
                         showProgressBar(false);
                         showMessage(getString(R.string.list_no_route_available), false);
                     } else {
-                        getLoaderManager().restartLoader(103, null, RouteListFragment.this);
+                        getLoaderManager().restartLoader(Constant.LOADER_ROUTE_LIST, null, RouteListFragment.this);
                     }
                }
             }
@@ -354,7 +354,7 @@ public class RouteListFragment extends BaseLocationFragment implements LoaderMan
                     showProgressBar(false);
                     // Only error code 1026 gets a message. Any other error just hides the progress
                     // bar.
-                    if (obj.getErrorCode() == 1026) {
+                    if (obj.getErrorCode() == Constant.ERROR_NO_NETWORK) {
                         showMessage(getString(R.string.no_network), true);
                     }
                 }

@@ -90,8 +90,7 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
                              Bundle savedInstanceState) {
         // This is required for onCreateOptionsMenu to be called.
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.fragment_route, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_route, container, false);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
         dimensionMap.put("App_Page_Type", "Route_Overview");
         initAd(view, dimensionMap);
 
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         // A MapView needs its lifecycle forwarded. onCreate must come before getMapAsync in
         // initMap, and onResume, onPause, onLowMemory and onDestroy are passed on below.
         mapView.onCreate(savedInstanceState);
@@ -126,9 +125,9 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
             }
         }
 
-        // Offline, routes come from the local database through loader 108 instead of the API.
+        // Offline, routes come from the local database through LOADER_ROUTE_DOWNLOADED instead of the API.
         if (!SettingsPref.isOnline(getActivity().getApplicationContext())) {
-            getLoaderManager().restartLoader(108, null,this);
+            getLoaderManager().restartLoader(Constant.LOADER_ROUTE_DOWNLOADED, null,this);
         }
     }
 
@@ -147,11 +146,11 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
     @Override
     protected void initComponents(View view) {
         GATracker.getInstance(getActivity()).sendScreen("Route OverView", getActivity());
-        more = (CardView) view.findViewById(R.id.more);
-        mSearchLocation = (AppCompatEditText) view.findViewById(R.id.edit_text_search);
-        mToggleAutoPan = (ImageButton) view.findViewById(R.id.toggle_autopan);
-        mToggleBearing = (ImageButton) view.findViewById(R.id.toggle_bearing);
-        scaleView = (MapScaleView) view.findViewById(R.id.scaleView);
+        more = view.findViewById(R.id.more);
+        mSearchLocation = view.findViewById(R.id.edit_text_search);
+        mToggleAutoPan = view.findViewById(R.id.toggle_autopan);
+        mToggleBearing = view.findViewById(R.id.toggle_bearing);
+        scaleView = view.findViewById(R.id.scaleView);
 
         more.requestFocus();
         toggleBearingIcon(false);
@@ -422,7 +421,7 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
                         if(isAdded() && null != getActivity()) {
                             setRefreshingStatus(false);
                             // no network
-                            if (param.getErrorCode() == 1026) {
+                            if (param.getErrorCode() == Constant.ERROR_NO_NETWORK) {
                                 showMessage(
                                         getString(R.string.no_network), true);
                             }
@@ -614,9 +613,9 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-        // Loader 108 reads the locally stored routes whose isCompleted column is "1". It is used
+        // This loader reads the locally stored routes whose isCompleted column is "1". It is used
         // only when the device is offline. Any other id gets no loader.
-        if (loaderId == 108) {
+        if (loaderId == Constant.LOADER_ROUTE_DOWNLOADED) {
             String where = "isCompleted = ?";
             String[] whereArgs = new String[]{"1"};
             return new CursorLoader(getActivity().getApplicationContext(),
@@ -628,7 +627,7 @@ public class RouteOverViewFragment extends BaseLocationFragment implements Googl
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
-        if (loader.getId() == 108) {
+        if (loader.getId() == Constant.LOADER_ROUTE_DOWNLOADED) {
 
             if (!servicesConnected()) {
                 return;

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantarel.GlideApp;
 import com.lantarel.LantaRel;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.db.DBConstant;
 import com.lantarel.dialog.CustomOkayCancelDialog;
@@ -115,14 +116,14 @@ public class RouteSearchFragment extends BaseFragment
 	protected void initComponents(View view) {
 		super.initComponents(view);
 		GATracker.getInstance(getActivity()).sendScreen("Route Search", getActivity());
-		authorSubText  = (TextView) view.findViewById(R.id.authorSubtextTextView);
-		LinearLayout authorLayout = (LinearLayout) view.findViewById(R.id.authorLayout);
-		languageSubText  = (TextView) view.findViewById(R.id.lanSubtextTextView);
-		LinearLayout languageLayout = (LinearLayout) view.findViewById(R.id.lanLayout);
-		ratingBarTextView = (TextView) view.findViewById(R.id.scoreDisplay);
-		keywordText = (EditText) view.findViewById(R.id.routeSearchKeyword);
+		authorSubText  = view.findViewById(R.id.authorSubtextTextView);
+		LinearLayout authorLayout = view.findViewById(R.id.authorLayout);
+		languageSubText  = view.findViewById(R.id.lanSubtextTextView);
+		LinearLayout languageLayout = view.findViewById(R.id.lanLayout);
+		ratingBarTextView = view.findViewById(R.id.scoreDisplay);
+		keywordText = view.findViewById(R.id.routeSearchKeyword);
 		keywordText.setText(SearchPref.getKeyword(getActivity()));
-		rangeBar = (RangeBar) view.findViewById(R.id.rangebar);
+		rangeBar = view.findViewById(R.id.rangebar);
 		minRating = SearchPref.getMinScore(getActivity());
 		maxRating = SearchPref.getMaxScore(getActivity());
 		isMetricUnit = SettingsPref.isMetric(getActivity());
@@ -155,21 +156,21 @@ public class RouteSearchFragment extends BaseFragment
 		selectedLanguage = languageList[languagePosition];
 		authorSubText.setText(selectedAuthor);
 		languageSubText.setText(selectedLanguage);
-		resetRouteType = (TextView) view.findViewById(R.id.resetRouteType);
-		resetAuthor = (TextView) view.findViewById(R.id.resetAuthor);
-		resetLanguage = (TextView) view.findViewById(R.id.resetLanguage);
-		resetKeyword = (TextView) view.findViewById(R.id.resetKeyword);
-		resetLength = (TextView) view.findViewById(R.id.resetLength);
-		resetScore = (TextView) view.findViewById(R.id.resetScore);
-		contentCodeInput = (EditText) view.findViewById(R.id.content_code_edittext);
-		contentCodeReset = (TextView) view.findViewById(R.id.resetContentCode);
-		contentCodeSubmit = (Button) view.findViewById(R.id.cc_submit);
-		mGoToRouteOverView = (TextView) view.findViewById(R.id.search_go_btn);
-		LinearLayout lengthContainer = (LinearLayout) view.findViewById(R.id.lengthContainer);
-		LinearLayout scoreContainer = (LinearLayout) view.findViewById(R.id.scoreContainer);
-		RelativeLayout typeLayout = (RelativeLayout) view.findViewById(R.id.TypeLayout);
-		allTextView = (TextView)view.findViewById(R.id.allTypesText);
-		routeTypeImage = (ImageView)view.findViewById(R.id.allRoutesView);
+		resetRouteType = view.findViewById(R.id.resetRouteType);
+		resetAuthor = view.findViewById(R.id.resetAuthor);
+		resetLanguage = view.findViewById(R.id.resetLanguage);
+		resetKeyword = view.findViewById(R.id.resetKeyword);
+		resetLength = view.findViewById(R.id.resetLength);
+		resetScore = view.findViewById(R.id.resetScore);
+		contentCodeInput = view.findViewById(R.id.content_code_edittext);
+		contentCodeReset = view.findViewById(R.id.resetContentCode);
+		contentCodeSubmit = view.findViewById(R.id.cc_submit);
+		mGoToRouteOverView = view.findViewById(R.id.search_go_btn);
+		LinearLayout lengthContainer = view.findViewById(R.id.lengthContainer);
+		LinearLayout scoreContainer = view.findViewById(R.id.scoreContainer);
+		RelativeLayout typeLayout = view.findViewById(R.id.TypeLayout);
+		allTextView = view.findViewById(R.id.allTypesText);
+		routeTypeImage = view.findViewById(R.id.allRoutesView);
 		typeId = SearchPref.getTypeId(getActivity());
 		// The icon URL is built from the type id. Id 0 is the "all types" choice.
 		String path = "http://theme.maps.example/rty/route/ty" + typeId + "-si64.png";
@@ -247,7 +248,7 @@ public class RouteSearchFragment extends BaseFragment
 
 	private void doubleSeekBar() {
 
-		rangeTextView = (TextView) getView().findViewById(R.id.textView1);
+		rangeTextView = getView().findViewById(R.id.textView1);
 		minRange = getResources().getString(R.string.search_range_min);
 		maxRange = getResources().getString(R.string.search_range_max);
 		defaultSearchDistance = getResources().getInteger(R.integer.default_route_search_max_distance);
@@ -279,7 +280,7 @@ public class RouteSearchFragment extends BaseFragment
 							.getInteger(R.integer.startup_route_search_distance) != maxValue ? View.VISIBLE : View.INVISIBLE);
 					}
 				});
-		LinearLayout distanceBar = (LinearLayout) getView().findViewById(R.id.seekBarcontainer);
+		LinearLayout distanceBar = getView().findViewById(R.id.seekBarcontainer);
 		distanceBar.addView(seekBar);
 	}
 
@@ -485,11 +486,11 @@ public class RouteSearchFragment extends BaseFragment
 				{
 					// Error code 4000 shows the invalid-code message and 7401 shows the permission
 					// message. Every other code gets the generic error.
-					if(error.getErrorCode() == 4000)
+					if(error.getErrorCode() == Constant.ERROR_INVALID_CONTENT_CODE)
 					{
 						showMessage(getString(R.string.content_code_invalid_code), true);
 					}
-					else if(error.getErrorCode() == 7401)
+					else if(error.getErrorCode() == Constant.ERROR_PERMISSION_DENIED)
 					{
 						showMessage(getString(R.string.content_code_permission_denied), true);
 					}
@@ -499,7 +500,7 @@ public class RouteSearchFragment extends BaseFragment
 					}
 				}
 			}
-		}, 5).execute(code);
+		}, ApiManager.GET_CONTENT_CODE).execute(code);
 	}
 
 	/**
@@ -510,15 +511,15 @@ public class RouteSearchFragment extends BaseFragment
 		dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
-		TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+		TextView title = dialog.findViewById(R.id.dialog_title);
 		title.setText(R.string.author);
-		RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.single_choice_list_cc);
+		RelativeLayout relativeLayout = dialog.findViewById(R.id.single_choice_list_cc);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		// The list area has a fixed height of 240 dp, so long lists scroll inside the dialog.
 		params.height = Util.dpToPx(240);
 		relativeLayout.setLayoutParams(params);
-		ListView listView = (ListView) dialog.findViewById(R.id.dialog_list);
+		ListView listView = dialog.findViewById(R.id.dialog_list);
 		ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(
 		getActivity(), R.layout.custom_dialog_list, R.id.text1,
 		authorList);
@@ -558,7 +559,7 @@ public class RouteSearchFragment extends BaseFragment
 
 		});
 
-		TextView okText = (TextView) dialog.findViewById(R.id.okText);
+		TextView okText = dialog.findViewById(R.id.okText);
 		okText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -571,7 +572,7 @@ public class RouteSearchFragment extends BaseFragment
 		// Highlights the current selection. This has to come after setAdapter so the list has rows
 		// to check.
 		listView.setItemChecked(authorPosition, true);
-		TextView cancelText = (TextView) dialog.findViewById(R.id.cancelText);
+		TextView cancelText = dialog.findViewById(R.id.cancelText);
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -618,9 +619,9 @@ public class RouteSearchFragment extends BaseFragment
 		dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
-		TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+		TextView title = dialog.findViewById(R.id.dialog_title);
 		title.setText(R.string.settings_select_language);
-		ListView listView = (ListView) dialog.findViewById(R.id.dialog_list);
+		ListView listView = dialog.findViewById(R.id.dialog_list);
 		ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(getActivity(),
 		R.layout.custom_dialog_list, R.id.text1, languageList);
 		listView.setAdapter(itemsAdapter);
@@ -634,7 +635,7 @@ public class RouteSearchFragment extends BaseFragment
 				languagePosition = position;
 			}
 		});
-		TextView okText = (TextView) dialog.findViewById(R.id.okText);
+		TextView okText = dialog.findViewById(R.id.okText);
 		okText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -645,7 +646,7 @@ public class RouteSearchFragment extends BaseFragment
 			}
 		});
 		listView.setItemChecked(languagePosition, true);
-		TextView cancelText = (TextView) dialog.findViewById(R.id.cancelText);
+		TextView cancelText = dialog.findViewById(R.id.cancelText);
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -688,8 +689,8 @@ public class RouteSearchFragment extends BaseFragment
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
-		// Only loader id 107 is created. Any other id returns null.
-		if(id == 107)
+		// Only this loader is created. Any other id returns null.
+		if(id == Constant.LOADER_CONTENT_CODE)
 		{
 			loader = new CursorLoader(getActivity().getApplicationContext(), DBConstant.CONTENT_CODE_URI,
             new String[] {"code" }, null, null, null);
@@ -700,7 +701,7 @@ public class RouteSearchFragment extends BaseFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if(loader.getId() == 107)
+		if(loader.getId() == Constant.LOADER_CONTENT_CODE)
 		{
 			// Only the first row's code is used. An empty result clears the field.
 			if(cursor.getCount() > 0)
@@ -724,7 +725,7 @@ public class RouteSearchFragment extends BaseFragment
 	{
 		LoaderManager lm = getLoaderManager();
 		// restartLoader discards earlier results, so each view creation queries the table again.
-		lm.restartLoader(107, null, this);
+		lm.restartLoader(Constant.LOADER_CONTENT_CODE, null, this);
 	}
 
 	private void setContentCode(String code)

@@ -99,14 +99,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         GATracker.getInstance(getActivity()).sendScreen("User Settings", getActivity());
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        LinearLayout lanLayout = (LinearLayout) view.findViewById(R.id.lanLayout);
-        LinearLayout mapTypeLayout = (LinearLayout) view.findViewById(R.id.mapTypeLayout);
-        LinearLayout autoOpenDistanceLayout = (LinearLayout) view.findViewById(R.id.autoopenDistanceLayout);
-        LinearLayout mapOrientationLayout = (LinearLayout) view.findViewById(R.id.mapOrientationLayout);
-        RButton resetButton = (RButton) view.findViewById(R.id.resetButton);
-        LinearLayout unitLayout = (LinearLayout) view.findViewById(R.id.unitLayout);
-        RButton resetTravelButton = (RButton) view.findViewById(R.id.resetTravelButton);
-        Button backButton = (Button) view.findViewById(R.id.back);
+        LinearLayout lanLayout = view.findViewById(R.id.lanLayout);
+        LinearLayout mapTypeLayout = view.findViewById(R.id.mapTypeLayout);
+        LinearLayout autoOpenDistanceLayout = view.findViewById(R.id.autoopenDistanceLayout);
+        LinearLayout mapOrientationLayout = view.findViewById(R.id.mapOrientationLayout);
+        RButton resetButton = view.findViewById(R.id.resetButton);
+        LinearLayout unitLayout = view.findViewById(R.id.unitLayout);
+        RButton resetTravelButton = view.findViewById(R.id.resetTravelButton);
+        Button backButton = view.findViewById(R.id.back);
 
         mapOrientationLayout.setOnClickListener(this);
 
@@ -140,18 +140,18 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * this keeps onCheckedChanged from writing values back or showing the GPS dialog.
      */
     private void updateUI(View view) {
-        TextView lanSubText = (TextView) view.findViewById(R.id.lanSubtextTextView);
-        mapTypeSubText = (TextView) view.findViewById(R.id.mapTypeSubTextView);
-        autoOpenDistanceSubtext = (TextView) view.findViewById(R.id.distanceSubtextTextView);
-        unitSubtext = (TextView) view.findViewById(R.id.unitSubtextTextView);
-        autoOpenPoiSwitch = (SwitchCompat) view.findViewById(R.id.autoOpenPoiSwitch);
-        autoPanSwitch = (SwitchCompat) view.findViewById(R.id.autopanSwitch);
-        offRouteSoundSwitch = (SwitchCompat) view.findViewById(R.id.offRouteSoundSwitch);
-        sharedPositionSwitch = (SwitchCompat) view.findViewById(R.id.sharePositionSwitch);
-        poiwarningSwitch = (SwitchCompat) view.findViewById(R.id.poiWarningSwitch);
-        statsScreenSwitch = (SwitchCompat) view.findViewById(R.id.statsScreenSwitch);
-        mapOrientationSubText = (TextView) view.findViewById(R.id.mapOrientSubTextView);
-        screenOnStatusSwitch = (SwitchCompat) view.findViewById(R.id.screenOnSwitch);
+        TextView lanSubText = view.findViewById(R.id.lanSubtextTextView);
+        mapTypeSubText = view.findViewById(R.id.mapTypeSubTextView);
+        autoOpenDistanceSubtext = view.findViewById(R.id.distanceSubtextTextView);
+        unitSubtext = view.findViewById(R.id.unitSubtextTextView);
+        autoOpenPoiSwitch = view.findViewById(R.id.autoOpenPoiSwitch);
+        autoPanSwitch = view.findViewById(R.id.autopanSwitch);
+        offRouteSoundSwitch = view.findViewById(R.id.offRouteSoundSwitch);
+        sharedPositionSwitch = view.findViewById(R.id.sharePositionSwitch);
+        poiwarningSwitch = view.findViewById(R.id.poiWarningSwitch);
+        statsScreenSwitch = view.findViewById(R.id.statsScreenSwitch);
+        mapOrientationSubText = view.findViewById(R.id.mapOrientSubTextView);
+        screenOnStatusSwitch = view.findViewById(R.id.screenOnSwitch);
 
         lanSubText.setText(SettingsPref.getLanguageName(mActivity));
         mapTypeSubText.setText(SettingsPref.getMapTypeName(mActivity));

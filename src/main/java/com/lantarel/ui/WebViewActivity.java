@@ -18,7 +18,7 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_web_view);
         String url = getIntent().getStringExtra("url");
         initToolBar(url, true);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
     }
