@@ -48,6 +48,7 @@ import com.lantarel.LantaRel;
 import com.lantarel.adapter.TripDetailsAdapter;
 import com.lantarel.cluster.Person;
 import com.lantarel.cluster.PersonRenderer;
+import com.lantarel.constant.Constant;
 import com.lantarel.db.DBAdapter;
 import com.lantarel.db.DBConstant;
 import com.lantarel.dialog.PersonInfoWindow;
@@ -137,12 +138,12 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
     protected ProgressBar progressBar;
 
 
-    protected TextView disRemainTV, disCoveredTV;
+    protected TextView distanceRemainTV, distanceCoveredTV;
 
     private TextView speedTV, tripDistanceTV;
-    private TextView speedTVUnit, tripDistanceTVUntit;
+    private TextView speedTVUnit, tripDistanceTVUnit;
 
-    protected View mRoutProgressLayout;
+    protected View mRouteProgressLayout;
 
     private LinearLayout mStatScreenLayout;
     private SlidingLayer mTripSlider;
@@ -404,7 +405,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
         initResetTravelStatsReceiver();
 
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         // The MapView lifecycle has to be forwarded. onCreate here is matched by onResume,
         // onPause, onLowMemory and onDestroy in this class.
         mapView.onCreate(savedInstanceState);
@@ -440,26 +441,26 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
 
         super.initComponents(view);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_distance);
+        progressBar = view.findViewById(R.id.progress_bar_distance);
 
-        disRemainTV = (TextView) view.findViewById(R.id.distance_remain);
-        disCoveredTV = (TextView) view.findViewById(R.id.distance_covered);
-        speedTV = (TextView) view.findViewById(R.id.speed);
-        speedTVUnit = (TextView) view.findViewById(R.id.speedUnit);
-        tripDistanceTV = (TextView) view.findViewById(R.id.avg_speed);
-        tripDistanceTVUntit = (TextView) view.findViewById(R.id.trip_distance_unit);
+        distanceRemainTV = view.findViewById(R.id.distance_remain);
+        distanceCoveredTV = view.findViewById(R.id.distance_covered);
+        speedTV = view.findViewById(R.id.speed);
+        speedTVUnit = view.findViewById(R.id.speedUnit);
+        tripDistanceTV = view.findViewById(R.id.avg_speed);
+        tripDistanceTVUnit = view.findViewById(R.id.trip_distance_unit);
 
         isMetricUnit = SettingsPref.isMetric(getActivity());
         if (isMetricUnit) {
-            disRemainTV.setText(DEFAULT_DISTANCE_METRIC);
-            disCoveredTV.setText(DEFAULT_DISTANCE_METRIC);
+            distanceRemainTV.setText(DEFAULT_DISTANCE_METRIC);
+            distanceCoveredTV.setText(DEFAULT_DISTANCE_METRIC);
         } else {
-            disRemainTV.setText(DEFAULT_DISTANCE_IMPERIAL);
-            disCoveredTV.setText(DEFAULT_DISTANCE_IMPERIAL);
+            distanceRemainTV.setText(DEFAULT_DISTANCE_IMPERIAL);
+            distanceCoveredTV.setText(DEFAULT_DISTANCE_IMPERIAL);
         }
 
-        mToggleAutoPan = (ImageButton) view.findViewById(R.id.toggle_autopan);
-        mToggleBearing = (ImageButton) view.findViewById(R.id.toggle_bearing);
+        mToggleAutoPan = view.findViewById(R.id.toggle_autopan);
+        mToggleBearing = view.findViewById(R.id.toggle_bearing);
         toggleBearingIcon(false);
 
         isMetricUnit = SettingsPref.isMetric(getActivity());
@@ -469,19 +470,19 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
             Util.displayGpsSettingsDialog(getActivity());
         }
 
-        mStatScreenLayout = (LinearLayout) view.findViewById(R.id.layout_rout_status);
+        mStatScreenLayout = view.findViewById(R.id.layout_rout_status);
 
-        mRoutProgressLayout = view.findViewById(R.id.layout_rout_progress);
+        mRouteProgressLayout = view.findViewById(R.id.layout_rout_progress);
         mStartTrackingLayout = view.findViewById(R.id.start_tracking_layout);
-        mStartTripButton = (AppCompatButton) view.findViewById(R.id.start_stop_tracking_button);
-        mTripSlider = (SlidingLayer) view.findViewById(R.id.trip_slider);
-        mToggleTripSlider = (ImageButton) view.findViewById(R.id.trip_slider_toggle);
-        mTripDetailsRecyclerView = (RecyclerView) view.findViewById(R.id.trip_details_list);
+        mStartTripButton = view.findViewById(R.id.start_stop_tracking_button);
+        mTripSlider = view.findViewById(R.id.trip_slider);
+        mToggleTripSlider = view.findViewById(R.id.trip_slider_toggle);
+        mTripDetailsRecyclerView = view.findViewById(R.id.trip_details_list);
         // Trip details are laid out in two columns.
         mTripDetailsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        mTripValuesUpdating = (TextView) view.findViewById(R.id.text_view_updating_values);
-        mTripStatusResetButton = (AppCompatButton) view.findViewById(R.id.button_track_values_reset);
-        mScaleView = (MapScaleView) view.findViewById(R.id.scaleView);
+        mTripValuesUpdating = view.findViewById(R.id.text_view_updating_values);
+        mTripStatusResetButton = view.findViewById(R.id.button_track_values_reset);
+        mScaleView = view.findViewById(R.id.scaleView);
 
         mTripDetailsRecyclerView.addItemDecoration(new MarginDecoration(getActivity()));
 
@@ -1073,9 +1074,9 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
                         : Util.toMiles(mTripLiveStatus.tripTotalDistanceCovered, false));
 
                 speedTVUnit.setText(isMetricUnit ? SPEED_METRIC_UNIT : SPEED_IMPERIAL_UNIT);
-                tripDistanceTVUntit.setText(isMetricUnit ? "km" : "mi");
+                tripDistanceTVUnit.setText(isMetricUnit ? "km" : "mi");
 
-                mRoutProgressLayout.setVisibility(isUserNearByRoute() ? View.VISIBLE : View.GONE);
+                mRouteProgressLayout.setVisibility(isUserNearByRoute() ? View.VISIBLE : View.GONE);
 
             }
 
@@ -1123,7 +1124,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
                     }
                 };
 
-                new ApiManager(getActivity(), apiResponse, 20)
+                new ApiManager(getActivity(), apiResponse, ApiManager.SAVE_LAST_KNOWN_LOCATION)
                         .execute(mCurrentUserId, location);
             }
 
@@ -1237,7 +1238,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
                 }
             };
 
-            new ApiManager(getActivity(), apiResponse, 22)
+            new ApiManager(getActivity(), apiResponse, ApiManager.SEARCH_NEAR_BY_USER)
                     .execute(mCurrentUserId, gMap.getProjection().getVisibleRegion().latLngBounds);
         }
 
@@ -1308,8 +1309,8 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
     }
 
     private void initLoader() {
-        // restartLoader discards any earlier loader with id 104 and queries again.
-        getLoaderManager().restartLoader(104, null, this);
+        // restartLoader discards any earlier loader with this id and queries again.
+        getLoaderManager().restartLoader(Constant.LOADER_ROUTE_VIEW, null, this);
     }
 
     @Override
@@ -1317,7 +1318,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         if (routeId == null) {
             routeId = getString(R.string.default_route_id);
         }
-        if (loaderType == 104) {
+        if (loaderType == Constant.LOADER_ROUTE_VIEW) {
             return new CursorLoader(getActivity().getApplicationContext(),
                     DBConstant.RECORD_TRACK_URI, null,
                     "RT_ID = ?",
@@ -1333,7 +1334,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        if (loader.getId() != 104
+        if (loader.getId() != Constant.LOADER_ROUTE_VIEW
                 || getActivity() == null || !isAdded()) {
             return;
         }
@@ -1421,7 +1422,7 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
             }
         };
 
-        new ApiManager(getActivity(), apiResponse, 21)
+        new ApiManager(getActivity(), apiResponse, ApiManager.STOP_SHARING_LOCATION)
                 .execute(mCurrentUserId);
 
 
@@ -1791,12 +1792,12 @@ public class RecordViewFragment extends BaseLocationFragment implements LoaderMa
         speedTV.setText("--");
         tripDistanceTV.setText("--");
 
-        disRemainTV.setText(isMetricUnit ? DEFAULT_DISTANCE_METRIC : DEFAULT_DISTANCE_IMPERIAL);
-        disCoveredTV.setText(isMetricUnit ? DEFAULT_DISTANCE_METRIC : DEFAULT_DISTANCE_IMPERIAL);
+        distanceRemainTV.setText(isMetricUnit ? DEFAULT_DISTANCE_METRIC : DEFAULT_DISTANCE_IMPERIAL);
+        distanceCoveredTV.setText(isMetricUnit ? DEFAULT_DISTANCE_METRIC : DEFAULT_DISTANCE_IMPERIAL);
 
         progressBar.setProgress(0);
 
-        mRoutProgressLayout.setVisibility(isUserNearByRoute() ? View.VISIBLE : View.GONE);
+        mRouteProgressLayout.setVisibility(isUserNearByRoute() ? View.VISIBLE : View.GONE);
 
     }
 

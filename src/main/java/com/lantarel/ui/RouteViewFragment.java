@@ -249,12 +249,12 @@ public class RouteViewFragment extends RecordViewFragment {
         distanceToNearestPointInRoute = (int) nearestDistance;
         double covered = SphericalUtil.computeLength(routePoints.subList(0, nearest + 1));
         double remaining = routeLength - covered;
-        disCoveredTV.setText(isMetricUnit ? Util.toKm(covered, true) : Util.toMiles(covered, true));
-        disRemainTV.setText(isMetricUnit ? Util.toKm(remaining, true) : Util.toMiles(remaining, true));
+        distanceCoveredTV.setText(isMetricUnit ? Util.toKm(covered, true) : Util.toMiles(covered, true));
+        distanceRemainTV.setText(isMetricUnit ? Util.toKm(remaining, true) : Util.toMiles(remaining, true));
         progressBar.setProgress(routeLength > 0 ? (int) Math.round(100 * covered / routeLength) : 0);
 
         boolean near = nearestDistance <= NEAR_ROUTE;
-        mRoutProgressLayout.setVisibility(near ? View.VISIBLE : View.GONE);
+        mRouteProgressLayout.setVisibility(near ? View.VISIBLE : View.GONE);
         if (!near && !offRoute && !mTripYetToStart && SettingsPref.getOffRouteSoundStatus(getActivity())) {
             Ringtone sound = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             if (sound != null) {

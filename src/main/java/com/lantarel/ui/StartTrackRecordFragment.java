@@ -58,7 +58,7 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
     private AppCompatRadioButton mRecordContinueRadio;
     private AppCompatRadioButton mRecordPauseRadio;
     private AppCompatRadioButton mRecordStopRadio;
-    private AppCompatRadioButton mIndirectionOfMotionRadio;
+    private AppCompatRadioButton mInDirectionOfMotionRadio;
     private AppCompatRadioButton mTrackUpRadio;
     private AppCompatRadioButton mSharePositionsWithRadio;
     private AppCompatRadioButton mRecordRadio;
@@ -165,7 +165,7 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
         mRecordContinueRadio = contentView.findViewById(R.id.radio_record_continue);
         mRecordPauseRadio = contentView.findViewById(R.id.radio_record_pause);
         mRecordStopRadio = contentView.findViewById(R.id.radio_record_stop);
-        mIndirectionOfMotionRadio = contentView.findViewById(R.id.radio_map_orientation_dom);
+        mInDirectionOfMotionRadio = contentView.findViewById(R.id.radio_map_orientation_dom);
         mTrackUpRadio = contentView.findViewById(R.id.radio_map_orientation_tu);
         mRecordRadio = contentView.findViewById(R.id.radio_record_track);
         mSharePositionsWithRadio = contentView.findViewById(R.id.radio_share_position);
@@ -178,7 +178,7 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
         mRecordContinueRadio.setOnClickListener(mOnClickListener);
         mRecordPauseRadio.setOnClickListener(mOnClickListener);
         mRecordStopRadio.setOnClickListener(mOnClickListener);
-        mIndirectionOfMotionRadio.setOnClickListener(mOnClickListener);
+        mInDirectionOfMotionRadio.setOnClickListener(mOnClickListener);
         mTrackUpRadio.setOnClickListener(mOnClickListener);
         mRecordRadio.setOnClickListener(mOnClickListener);
         mSharePositionsWithRadio.setOnClickListener(mOnClickListener);
@@ -309,7 +309,7 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
                 mRecordStopRadio.setChecked(selectedRadioButton == mRecordStopRadio.getId());
                 break;
             case RADIO_GROUP_MAP_ORIENTATION:
-                mIndirectionOfMotionRadio.setChecked(selectedRadioButton == mIndirectionOfMotionRadio.getId());
+                mInDirectionOfMotionRadio.setChecked(selectedRadioButton == mInDirectionOfMotionRadio.getId());
                 mTrackUpRadio.setChecked(selectedRadioButton == mTrackUpRadio.getId());
                 break;
         }
@@ -351,7 +351,7 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
 
 
         // If neither orientation radio is checked, the stored orientation is saved back unchanged.
-        if (mIndirectionOfMotionRadio.isChecked())
+        if (mInDirectionOfMotionRadio.isChecked())
             mapOrientation = 1;
         else if (mTrackUpRadio.isChecked())
             mapOrientation = 0;
@@ -391,7 +391,7 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
         mRecordPauseLayout.setVisibility(isRecordingPaused ? View.GONE : View.VISIBLE);
 
         // Update Settings values
-        mIndirectionOfMotionRadio.setChecked(TripCustomSettings.isOrientationBearingActivated(getContext()));
+        mInDirectionOfMotionRadio.setChecked(TripCustomSettings.isOrientationBearingActivated(getContext()));
         mTrackUpRadio.setChecked(TripCustomSettings.isOrientationTrackUpActivated(getContext()));
         mSharePositionsWithRadio.setChecked(TripPreference.getShareWithPreference(getActivity()));
 
@@ -441,7 +441,7 @@ public class StartTrackRecordFragment extends BottomSheetDialogFragment {
                 }
             }
 
-        }, 21).execute(Long.valueOf(Long.parseLong(getLoginUserId().value)));
+        }, ApiManager.STOP_SHARING_LOCATION).execute(Long.valueOf(Long.parseLong(getLoginUserId().value)));
     }
 
     private UserPreference getLoginUserId() {

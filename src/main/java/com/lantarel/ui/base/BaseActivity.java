@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initToolBar(String title, boolean showHomeAsUp) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
         setToolbarTitle(title);

@@ -108,7 +108,7 @@ public abstract class BaseLocationFragment extends BaseFragment implements Locat
     }
 
     protected void initLoadingWindow(View rootView) {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
     }
 
     protected void initLocationClient() {
